@@ -110,7 +110,7 @@ public final class TeamDeleteConfirmMenu extends VexMenu {
                 VexText.literal(name).method_10862(net.minecraft.class_2583.field_24360.method_10978(false)));
         if (lore.length > 0) {
             java.util.List<net.minecraft.class_2561> lines = java.util.Arrays.stream(lore)
-                    .map(l -> VexText.literal(l).method_10862(net.minecraft.class_2583.field_24360.method_10978(false)))
+                    .<net.minecraft.class_2561>map(l -> VexText.literal(l).method_10862(net.minecraft.class_2583.field_24360.method_10978(false)))
                     .toList();
             stack.method_57379(net.minecraft.class_9334.field_49632, new net.minecraft.class_9290(lines));
         }

@@ -1,0 +1,53 @@
+// Stand-in for brigadier's ArgumentCommandNode: a node that reads a typed value with its ArgumentType.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.RedirectModifier;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.context.ParsedArgument;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+public class ArgumentCommandNode<S, T> extends CommandNode<S> {
+    private final String name;
+    private final ArgumentType<T> type;
+    private final SuggestionProvider<S> customSuggestions;
+
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement,
+                               CommandNode<S> redirect, RedirectModifier<S> modifier, boolean forks,
+                               SuggestionProvider<S> customSuggestions) {
+        super(command, requirement, redirect, modifier, forks);
+        this.name = name;
+        this.type = type;
+        this.customSuggestions = customSuggestions;
+    }
+
+    public ArgumentType<T> getType() { return type; }
+    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
+    @Override public String getName() { return name; }
+
+    @Override public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        T result = type.parse(reader);
+        ParsedArgument<S, T> parsed = new ParsedArgument<>(start, reader.getCursor(), result);
+        contextBuilder.withArgument(name, parsed);
+        contextBuilder.withNode(this, parsed.getRange());
+    }
+
+    /** The node's own provider if it has one, otherwise the type's completions. */
+    @Override public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException {
+        return customSuggestions != null ? customSuggestions.getSuggestions(context, builder)
+                : type.listSuggestions(context, builder);
+    }
+
+    @Override public String toString() { return "<argument " + name + ":" + type + ">"; }
+}
