@@ -153,6 +153,7 @@ public abstract class class_1297 {
 		}
 		else if (dy < 0) field_6017 -= dy;
 		if (hitX || hitY || hitZ) method_18800(hitX ? 0 : velocity.field_1352, hitY ? 0 : velocity.field_1351, hitZ ? 0 : velocity.field_1350);
+		this.onGround = ground;
 		method_51703(ground, movement);
 	}
 
@@ -177,8 +178,8 @@ public abstract class class_1297 {
 		return d;
 	}
 
+	/** updateSupportingBlockPos: the block under the feet after a move (onGround itself is set by the move). */
 	protected void method_51703(boolean onGround, class_243 movement) {
-		this.onGround = onGround;
 		this.field_44873 = false;
 		this.field_44784 = onGround ? Optional.of(class_2338.method_49637(x, y - 1.0E-4, z)) : Optional.empty();
 	}

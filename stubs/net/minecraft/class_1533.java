@@ -14,4 +14,6 @@ public class class_1533 extends class_1297 {
 	public int method_6934() { return rotation; }
 	public void method_6939(int rotation) { this.rotation = rotation % 8; }
 	public class_2350 method_5735() { return facing; }
+	/** setFacing */
+	public void method_6892(class_2350 facing) { this.facing = facing; }
 }

@@ -28,9 +28,14 @@ public class class_1792 {
 		return Collections.unmodifiableMap(BY_ID);
 	}
 
-	/** use: food and drinkable potions start being used; anything else (throwables included) passes. */
+	/** use: food and drinkable potions start being used, a splash potion is thrown; anything else passes. */
 	public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
 		class_1799 stack = user.method_5998(hand);
+		if (this == class_1802.field_8436) {
+			world.method_8649(new class_10691(world, user, stack.method_7972()));
+			stack.method_7934(1);
+			return class_1269.field_5812;
+		}
 		if (!stack.method_57826(class_9334.field_50075) && this != class_1802.field_8574) return class_1269.field_5811;
 		user.method_6019(hand);
 		return class_1269.field_21466;

@@ -48,6 +48,16 @@ public final class class_2246 {
     public static final class_2248 field_10034 = container("chest", 2.5F, box(1, 0, 1, 15, 14, 15), class_2595::new);
     public static final class_2248 field_10380 = container("trapped_chest", 2.5F, box(1, 0, 1, 15, 14, 15), class_2595::new);
 
+    static {
+        // Blocks the mod only reaches through their items (class_1802 finds blocks by id): the
+        // rail, and the shulker boxes, plain and of every dye colour.
+        passable("rail", 0.7F, box(0, 0, 0, 16, 2, 16));
+        new class_2480("shulker_box");
+        for (String colour : ("white orange magenta light_blue yellow lime pink gray light_gray cyan purple blue brown "
+                + "green red black").split(" "))
+            new class_2480(colour + "_shulker_box");
+    }
+
     private class_2246() {}
 
     /** A shape from block-local sixteenths. */

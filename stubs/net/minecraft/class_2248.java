@@ -58,12 +58,8 @@ public class class_2248 {
         return states.computeIfAbsent(Map.copyOf(values), v -> new class_2680(this, values));
     }
 
-    /** onUse of a state, by hand: doors open and close, buttons press. */
+    /** onUse of a state with an empty hand: none of the stand-in's blocks reacts (PASS). */
     protected class_1269 onUse(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) {
-        if (state.method_28498(class_2741.field_12484) && state.method_26164(class_3481.field_15493)) {
-            world.method_8652(pos, state.method_11657(class_2741.field_12484, true), 3);
-            return class_1269.field_5812;
-        }
         return class_1269.field_5811;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.11 class_2323 (DoorBlock): a two-high door that opens by hand
-// unless its set says otherwise; it collides only while closed. Only the members the mod calls.
+// Stand-in for Minecraft 1.21.11 class_2323 (DoorBlock): a two-high door of a block set, which
+// collides only while closed. Only the members the mod calls.
 package net.minecraft;
 
 public class class_2323 extends class_2248 {
@@ -20,16 +20,5 @@ public class class_2323 extends class_2248 {
 
     @Override class_265 collisionShape(class_2680 state) {
         return state.method_11654(field_10945) ? class_259.method_1073() : super.collisionShape(state);
-    }
-
-    /** By hand, both halves open or close together. */
-    @Override protected class_1269 onUse(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) {
-        if (!type.comp_1471()) return class_1269.field_5811;
-        boolean open = !state.method_11654(field_10945);
-        class_2338 other = state.method_11654(field_10946) == class_2756.field_12617 ? pos.method_10084() : pos.method_10074();
-        world.method_8652(pos, state.method_11657(field_10945, open), 10);
-        class_2680 o = world.method_8320(other);
-        if (o.method_27852(this)) world.method_8652(other, o.method_11657(field_10945, open), 10);
-        return class_1269.field_5812;
     }
 }

@@ -94,7 +94,7 @@ public enum class_2350 {
 
         class_2351(String name) { this.name = name; }
 
-        public boolean method_10179() { return this == field_11052; }
+        public boolean method_10179() { return this != field_11052; }
 
         public String method_15434() { return name; }
 

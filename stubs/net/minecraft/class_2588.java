@@ -9,7 +9,9 @@ public class class_2588 {
 	private static final Map<String, String> ENGLISH = Map.of(
 			"multiplayer.player.left", "%s left the game",
 			"multiplayer.player.joined", "%s joined the game",
-			"multiplayer.disconnect.duplicate_login", "You logged in from another location");
+			"multiplayer.disconnect.duplicate_login", "You logged in from another location",
+			"death.attack.player", "%s was slain by %s",
+			"death.attack.generic", "%s died");
 
 	private final String key;
 	private final Object[] args;

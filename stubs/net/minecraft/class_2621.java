@@ -6,7 +6,6 @@ import java.util.Arrays;
 
 public abstract class class_2621 extends class_2586 implements class_1263 {
     private final class_1799[] stacks;
-    private int viewers;
 
     protected class_2621(class_2338 pos, class_2680 state, int size) {
         super(pos, state);
@@ -30,11 +29,4 @@ public abstract class class_2621 extends class_2586 implements class_1263 {
     }
 
     @Override public void method_5447(int slot, class_1799 stack) { stacks[slot] = stack; }
-
-    @Override public void method_5431() { super.method_5431(); }
-
-    /** onOpen / onClose: counts the players looking in. */
-    public void method_5435(class_1657 player) { viewers++; }
-
-    public void method_5432(class_1657 player) { viewers = Math.max(0, viewers - 1); }
 }

@@ -28,7 +28,7 @@ public final class TeamSkinCli {
         // An exact, case-sensitive match against the listed names, which already have ".png"
         // stripped.
         if (!SkinStorage.list(server, SkinStorage.TEAM_DIR).contains(skinName)) {
-            src.method_9213(VexText.literal("[TellaRix] No skin '§e" + skinName + ".png§r' in §evexbot_teamskins/§r. "
+            src.method_9213(VexText.literal("[TellaRix] No skin '§e" + skinName + ".png§r' in §etellarix_teamskins/§r. "
                     + "Drop the PNG in there first."));
             return 0;
         }
@@ -74,10 +74,10 @@ public final class TeamSkinCli {
         List<String> skins = SkinStorage.list(server, SkinStorage.TEAM_DIR);
         if (skins.isEmpty()) {
             src.method_9226(() -> VexText.literal("[TellaRix] No team skins yet. Drop a Minecraft skin PNG into "
-                    + "§evexbot_teamskins/§r (next to your world's §evexbot_kits§r folder) and it will show "
+                    + "§etellarix_teamskins/§r (next to your world's §etellarix_kits§r folder) and it will show "
                     + "up here."), false);
         } else {
-            src.method_9226(() -> VexText.literal("[TellaRix] Team skins in §evexbot_teamskins/§r: §f"
+            src.method_9226(() -> VexText.literal("[TellaRix] Team skins in §etellarix_teamskins/§r: §f"
                     + String.join("§7, §f", skins)), false);
         }
         StringBuilder worn = new StringBuilder();

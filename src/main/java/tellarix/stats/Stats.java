@@ -25,8 +25,6 @@ public final class Stats {
     private Stats() {}
 
     private static final String FILE = "tellarix_stats.json";
-    /** Caps the distinct command names kept, since any word typed after /tellarix is counted. */
-    private static final int MAX_COMMANDS = 64;
 
     /** Key -> count, sorted so the file reads in a stable order. */
     private static final Map<String, Long> COUNTS = new TreeMap<>();
@@ -47,12 +45,8 @@ public final class Stats {
     }
 
     /** One /tellarix subcommand run by a player or the console. */
-    public static synchronized void command(String subcommand) {
-        if (!subcommand.matches("[a-z0-9_-]{1,32}")) return;
-        String key = "command_" + subcommand;
-        if (!COUNTS.containsKey(key)
-                && COUNTS.keySet().stream().filter(k -> k.startsWith("command_")).count() >= MAX_COMMANDS) return;
-        inc(key);
+    public static void command(String subcommand) {
+        inc("command_" + subcommand);
     }
 
     /** A kill by a bot: of a player, of a bot (itself a player), or, with both false, of a mob. */

@@ -13,6 +13,7 @@ import java.io.Reader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +31,8 @@ public final class Knot {
 	}
 
 	public static void main(String[] args) throws Throwable {
+		// The run folder (Fabric's game folder): run/ unless -Dfabric.gameDir says otherwise.
+		System.setProperty("fabric.gameDir", Path.of(System.getProperty("fabric.gameDir", "run")).toAbsolutePath().normalize().toString());
 		init();
 		try {
 			Class.forName(Knot.class.getPackageName() + ".ServerLauncher", true, KnotClassLoader.instance)
@@ -45,13 +48,15 @@ public final class Knot {
 		if (KnotClassLoader.instance == null || ClassLoader.getSystemClassLoader() != KnotClassLoader.instance) {
 			throw new IllegalStateException("Start Java with -Djava.system.class.loader=" + KnotClassLoader.class.getName());
 		}
-		System.setProperty("mixin.debug.targets", "true"); // a @Mixin target that is not there is an error
+		System.setProperty("mixin.debug.strict.targets", "true"); // a @Mixin target that is not there is an error
 		for (URL url : Collections.list(Knot.class.getClassLoader().getResources("fabric.mod.json"))) {
 			try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
 				MODS.add(JsonParser.parseReader(in).getAsJsonObject());
 			}
 		}
 		MixinBootstrap.init();
+		MixinEnvironment.getDefaultEnvironment().setSide("client".equalsIgnoreCase(System.getProperty("fabric.side"))
+				? MixinEnvironment.Side.CLIENT : MixinEnvironment.Side.SERVER);
 		IMixinTransformer transformer = MixinServiceKnot.transformerFactory.createTransformer();
 		MixinExtrasBootstrap.init(); // needs the transformer made
 		for (JsonObject mod : MODS) {

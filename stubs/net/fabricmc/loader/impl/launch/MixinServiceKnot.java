@@ -13,6 +13,9 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.Level;
+import org.spongepowered.asm.logging.LoggerAdapterConsole;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -32,6 +35,19 @@ public final class MixinServiceKnot extends MixinServiceAbstract implements ICla
 	@Override public void offer(IMixinInternal internal) {
 		if (internal instanceof IMixinTransformerFactory factory) transformerFactory = factory;
 		super.offer(internal);
+	}
+
+	/** The Mixin library's warnings and errors go to the console. */
+	@Override protected ILogger createLogger(String name) {
+		return new LoggerAdapterConsole(name) {
+			@Override public void log(Level level, String message, Object... params) {
+				if (level.compareTo(Level.WARN) <= 0) super.log(level, message, params);
+			}
+
+			@Override public void log(Level level, String message, Throwable t) {
+				if (level.compareTo(Level.WARN) <= 0) super.log(level, message, t);
+			}
+		};
 	}
 
 	@Override public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_22; }

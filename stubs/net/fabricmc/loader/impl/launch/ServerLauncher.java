@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -43,7 +44,10 @@ import net.fabricmc.fabric.api.networking.v1.ServerLoginConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerLoginNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_11560;
+import net.minecraft.class_1132;
 import net.minecraft.class_1268;
+import net.minecraft.class_1299;
+import net.minecraft.class_1533;
 import net.minecraft.class_1713;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -52,6 +56,7 @@ import net.minecraft.class_2170;
 import net.minecraft.class_22;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2535;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
@@ -64,20 +69,27 @@ import net.minecraft.class_2828;
 import net.minecraft.class_2868;
 import net.minecraft.class_2879;
 import net.minecraft.class_2886;
+import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3248;
+import net.minecraft.class_332;
 import net.minecraft.class_3620;
 import net.minecraft.class_4844;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
+import net.minecraft.class_9779;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerLauncher {
 	private static final int FLOOR = 48; // half the side of the bedrock floor the players stand on (y = -1)
 
+	/** Run as a game client (-Dfabric.side=client): an integrated server, and the HUD drawn every tick. */
+	private static final boolean CLIENT = FabricLoader.getInstance().getEnvironmentType() == EnvType.CLIENT;
+
 	private final MinecraftServer server;
 	private final Map<String, Client> clients = new HashMap<>();
+	private List<String> hud = List.of();
 	private int waitTicks;
 	private boolean stopping;
 
@@ -86,8 +98,7 @@ public final class ServerLauncher {
 	}
 
 	public static void main(String[] args) throws Exception {
-		Path run = Path.of(System.getProperty("fabric.gameDir", "run")).toAbsolutePath().normalize();
-		System.setProperty("fabric.gameDir", run.toString());
+		Path run = FabricLoader.getInstance().getGameDir();
 		Files.createDirectories(run);
 		WebServices.start(run.resolve("services"));
 
@@ -95,12 +106,13 @@ public final class ServerLauncher {
 			JsonObject entry = mod.getAsJsonObject("entrypoints");
 			if (entry == null) continue;
 			for (String name : entrypoints(entry, "main")) ((ModInitializer) instance(name)).onInitialize();
-			if (FabricLoader.getInstance().getEnvironmentType() == EnvType.CLIENT) {
+			if (CLIENT) {
 				for (String name : entrypoints(entry, "client")) ((ClientModInitializer) instance(name)).onInitializeClient();
 			}
 		}
 
-		MinecraftServer server = new MinecraftServer(run);
+		MinecraftServer server = CLIENT ? new class_1132(run) : new MinecraftServer(run);
+		if (CLIENT) class_310.method_1551().setServer((class_1132) server);
 		for (var key : List.of(class_1937.field_25179, class_1937.field_25180)) server.addWorld(new class_3218(server, key));
 		class_3218 overworld = server.method_30002();
 		for (int x = -FLOOR; x <= FLOOR; x++) {
@@ -146,6 +158,8 @@ public final class ServerLauncher {
 				String line = lines.poll().strip();
 				try {
 					if (!line.isEmpty() && !line.startsWith("#")) command(line);
+				} catch (IllegalArgumentException | IllegalStateException e) {
+					System.out.println("[server] " + line + ": " + e.getMessage());
 				} catch (RuntimeException e) {
 					System.out.println("[server] " + line + ": " + e);
 					e.printStackTrace(System.out);
@@ -154,6 +168,7 @@ public final class ServerLauncher {
 			if (stopping) break;
 			server.method_3748(() -> true);
 			ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+			if (CLIENT) drawHud();
 			if (waitTicks > 0) waitTicks--;
 			next += 50_000_000L;
 			long sleep = next - System.nanoTime();
@@ -163,6 +178,15 @@ public final class ServerLauncher {
 		System.out.println("[server] Stopping the server");
 		ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
 		server.method_3760().method_14617();
+	}
+
+	/** The client's frame: the HUD callbacks draw, and what they drew is printed when it changes. */
+	private void drawHud() {
+		class_332 frame = new class_332(427, 240);
+		HudRenderCallback.EVENT.invoker().onHudRender(frame, new class_9779() { });
+		if (frame.drawn().equals(hud)) return;
+		hud = frame.drawn();
+		System.out.println("[hud]" + (hud.isEmpty() ? " (nothing)" : "\n  " + String.join("\n  ", hud)));
 	}
 
 	private void command(String line) {
@@ -184,6 +208,24 @@ public final class ServerLauncher {
 				if (p.field_13987 != null) p.field_13987.method_14372();
 				System.out.println("[server] Teleported " + p.method_5820() + " to " + w[2] + " " + w[3] + " " + w[4]);
 			}
+			case "camera" -> {
+				if (!CLIENT) throw new IllegalStateException("camera needs a client (-Dfabric.side=client)");
+				class_310.method_1551().setCameraEntity(player(w[1]));
+				System.out.println("[server] The camera is on " + w[1]);
+			}
+			case "frame" -> {
+				class_3222 p = player(w[1]);
+				class_2350 facing = java.util.Arrays.stream(class_2350.values()).filter(d -> d.method_10151().equals(w[5])).findFirst()
+						.orElseThrow(() -> new IllegalArgumentException("facing is one of down, up, north, south, west, east"));
+				class_1533 frame = new class_1533(class_1299.field_6043, p.method_51469());
+				frame.method_6892(facing);
+				frame.method_6933(p.method_31548().method_7391().method_7971(1), false);
+				// Hung in the block at x y z, against the block behind it.
+				frame.method_5814(Integer.parseInt(w[2]) + 0.5 - facing.method_10148() * 0.46875, Integer.parseInt(w[3]) + 0.5 - facing.method_10164() * 0.46875,
+						Integer.parseInt(w[4]) + 0.5 - facing.method_10165() * 0.46875);
+				p.method_51469().method_8649(frame);
+				System.out.println("[server] " + p.method_5820() + " hung a frame with " + frame.method_6940().method_7909() + " at " + w[2] + " " + w[3] + " " + w[4] + " facing " + w[5]);
+			}
 			default -> {
 				if (w[0].startsWith("@") && w.length > 1) player(w[0].substring(1), line.substring(w[0].length()).strip());
 				else server.method_3734().method_44252(server.method_3739(), line);
@@ -191,10 +233,13 @@ public final class ServerLauncher {
 		}
 	}
 
+	/** An online player (a bot, or a console player), or a console player who joins now. */
 	private class_3222 player(String name) {
 		class_3222 p = server.method_3760().method_14566(name);
-		if (p == null) throw new IllegalArgumentException("no player " + name + " is online");
-		return p;
+		if (p != null) return p;
+		Client client = new Client(name, null);
+		clients.put(name.toLowerCase(), client);
+		return client.player();
 	}
 
 	/** A line for one player's client. */
@@ -212,6 +257,7 @@ public final class ServerLauncher {
 			case "click" -> client.send(new class_2813(p.field_7512.field_7763, Integer.parseInt(w[1]), w.length > 2 && w[2].equals("right") ? 1 : 0,
 					w.length > 2 && w[2].equals("shift") ? class_1713.field_7794 : class_1713.field_7790));
 			case "swing" -> client.send(new class_2879(class_1268.field_5808));
+			case "respawn" -> client.send(new net.minecraft.class_2799(net.minecraft.class_2799.class_2800.field_12774));
 			case "scroll" -> client.send(new class_2868(client.selected = Integer.parseInt(w[1])));
 			case "use" -> client.send(new class_2886(class_1268.field_5808, p.method_36454(), p.method_36455()));
 			case "look" -> client.send(new class_2828.class_2831(Float.parseFloat(w[1]), Float.parseFloat(w[2])));
@@ -271,6 +317,10 @@ public final class ServerLauncher {
 			player.method_5808(0.5, 0, 0.5, 0, 0);
 			server.method_3760().method_14582(new class_11560(profile.id(), name));
 			server.method_3760().method_14570(connection, player, class_8792.method_53824(profile, false));
+			if (CLIENT && class_310.method_1551().field_1724 == null) { // the first to join plays on this client
+				class_310.method_1551().field_1724 = player;
+				class_310.method_1551().setCameraEntity(player);
+			}
 		}
 
 		class_3222 player() { return connection.listener() instanceof net.minecraft.class_3244 h ? h.field_14140 : null; }

@@ -1,0 +1,128 @@
+package tellarix;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** One test per job of the mod (shared/PLAN.md "Jobs"), each driving the launcher's console. */
+class JobsTest {
+    @TempDir Path dir;
+
+    private static void has(String out, String... expected) {
+        for (String e : expected) assertTrue(out.contains(e), "missing: " + e + "\n---\n" + out);
+    }
+
+    @Test void startAndStopSaveAndRestore() throws Exception {
+        has(Host.run(dir, "tellarix settings attackrange 4", "tellarix spawn Bob", "wait 10"),
+                "TellaRix initialized", "Spawned Bob.", "Stopping the server");
+        for (String f : List.of("config/tellarix_extensions.json", "tellarix_settings.json", "tellarix_bots.json", "tellarix_skins", "tellarix_paths.json")) {
+            assertTrue(Files.exists(dir.resolve("run").resolve(f)), f);
+        }
+        has(Host.run(dir, "wait 20", "tellarix settings attackrange"), "Bob joined the game", "attackrange (global): 4");
+    }
+
+    @Test void bots() throws Exception {
+        String out = Host.run(dir, "@Alex /tellarix spawn Bob", "wait 5", "tellarix spawn 5 0 5", "wait 5",
+                "@Alex /tellarix attack Alex Bob", "@Alex /tellarix attack stop Bob",
+                "@Alex /tellarix follow Bob Alex", "@Alex /tellarix follow Bob stop", "@Alex /tellarix follow Bob Bob",
+                "@Alex /tellarix control Bob", "@Alex /tellarix move Bob forward",
+                "@Alex /tellarix control Bob release", "tellarix spawn Cat", "wait 5", "give Bob diamond_sword", "give Cat diamond_sword",
+                "tellarix attack Cat Bob", "wait 200", "tellarix kill Nobody", "tellarix kill Bob");
+        has(out, "Spawned Bob.", "Spawned Bot1.", "Bob is attacking Alex.", "Bob stopped attacking.", "Bob follows Alex.",
+                "Bob stopped following.", "Bob can't do that to itself.", "Bob is under manual control", "Bob moves forward.",
+                " was slain by ", "No bot named 'Nobody'.");
+    }
+
+    @Test void kits() throws Exception {
+        String out = Host.run(dir, "give Alex diamond_sword", "@Alex /tellarix createkit pvp", "give Alex golden_apple 3",
+                "@Alex /tellarix updatekit pvp", "@Alex /tellarix givekit pvp Alex", "@Alex /tellarix givekit all pvp",
+                "@Alex /tellarix givekit nokit Alex", "@Alex /tellarix getkitid pvp",
+                "@Alex /tellarix givekit", "@Bea /tellarix givekit", "@Bea click 0 shift", "@Bea use",
+                "tellarix settings kitpotiondosplash true", "@Cid /tellarix givekit", "@Cid click 0 shift", "@Cid look 0 90",
+                "@Cid use", "wait 10", "@Alex /tellarix deletekit pvp", "@Alex /tellarix deletekit pvp");
+        has(out, "Saved kit pvp from your inventory.", "Updated kit pvp", "Gave kit pvp to Alex.", "Gave kit pvp to 1 online",
+                "Kit 'nokit' not found.", "Kit ID for pvp", "[menu Alex] Give a Kit", "\"pvp\" | 2 item(s)", "[to Bea] Kit pvp restored!",
+                "[to Cid] Kit pvp splashed onto you!", "Deleted kit pvp", "Kit 'pvp' not found");
+    }
+
+    @Test void teams() throws Exception {
+        String out = Host.run(dir, "@Alex /tellarix team create red", "@Alex /tellarix spawn Bob", "wait 5",
+                "@Alex /tellarix team create red addbot Bob", "@Alex /tellarix team join red", "@Alex /tellarix team leave",
+                "@Alex /tellarix team red formation wedge 3", "@Alex /tellarix team red boss Bob",
+                "@Alex /tellarix team red protectboss true", "@Alex /tellarix team red targets mode players",
+                "@Alex /tellarix team red targets add Alex", "@Alex /tellarix team create blue",
+                "@Alex /tellarix team red allies add blue", "@Alex /tellarix team red playstyle aggressive",
+                "@Alex /tellarix team red surround Alex", "@Alex /tellarix team red march 10 0 10",
+                "@Alex /tellarix team red delete", "@Alex /tellarix team nope", "tellarix team deleteall");
+        has(out, "[menu Alex] Build Team: red", "Added bot Bob to team red.", "Added player Alex to team red.",
+                "Removed player Alex from team red.", "Team red formation:", "Bob is now the boss of team red.",
+                "Team red protectboss: true.", "Unknown mode 'players'.", "Team red now targeting Alex.",
+                "red and blue are allies.", "Every bot on red now plays aggressive.", "Team red is surrounding Alex.",
+                "Team red is marching", "[menu Alex] Delete Team: red", "No team named 'nope'.", "Deleted all 2 team(s).");
+    }
+
+    @Test void settings() throws Exception {
+        String out = Host.run(dir, "tellarix settings attackrange 4", "tellarix settings attackrange banana",
+                "@Alex /tellarix settings", "@Alex click 2", "tellarix difficulty preset hard", "tellarix difficulty preset impossible",
+                "@Alex /tellarix spawn Bob", "wait 5", "@Alex /tellarix playstyle Bob aggressive", "@Alex /tellarix playstyle Bob lazy");
+        has(out, "global attackrange: 4.", "'banana' is not a number.", "[menu Alex] TellaRix Settings", "\"Equip Armour\" | Value: on",
+                "\"Equip Armour\" | Value: off", "Difficulty (global): hard.", "Unknown preset 'impossible'.",
+                "Bob now plays aggressive.", "Unknown playstyle 'lazy'.");
+    }
+
+    @Test void nicknamesSkinsLanguagesNamePools() throws Exception {
+        Path skins = Files.createDirectories(dir.resolve("run/tellarix_skins"));
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve("steve.png").toFile());
+        ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve("bad.png").toFile());
+        String out = Host.run(dir, "@Alex /tellarix spawn Bob", "wait 5", "@Alex /tellarix nick Bob Zed steve", "wait 40",
+                "@Alex /tellarix nick Alex Yul bad", "wait 40", "@Alex /tellarix nick Alex stop",
+                "@Alex /tellarix language de", "@Alex /tellarix language xx", "@Alex /tellarix namepool share nopool");
+        has(out, "Bob is now nicked as Zed with skin steve", "MineSkin upload failed (HTTP 400)", "Alex is back to their real identity",
+                "Sprache auf Deutsch gestellt.", "Unbekannte Sprache 'xx'", "No name pool named 'nopool'.");
+        assertTrue(Files.exists(skins.resolve("steve.png.tex.json")));
+    }
+
+    @Test void controlPanel() throws Exception {
+        // Two panel maps framed side by side on a north-facing wall 3 blocks south of the
+        // player; aim at BOTS and click, then at + SPAWN and click, then scroll and save a tile.
+        String out = Host.run(dir, "@Alex /tellarix panel 2", "@Alex /tellarix panel 0", "frame Alex 0 1 3 north",
+                "frame Alex 1 1 3 north", "wait 25", "@Alex look -20.79 -2.02", "wait 2", "@Alex swing", "wait 6",
+                "@Alex look -12.78 -3.51", "wait 2", "@Alex swing", "wait 10", "@Alex scroll 3", "wait 3", "@Alex map 0 panel.png");
+        has(out, "Gave you 2 control panel map(s).", "Integer must not be less than 1", "Bot1 joined the game");
+        assertTrue(ImageIO.read(dir.resolve("panel.png").toFile()).getWidth() == 128);
+    }
+
+    @Test void statsCombatLogNameTagsViewsLegacyAndLoginQuery() throws Exception {
+        String out = Host.run(dir, "@Carl join 0.9", "@Dan join 1.0.0", "@Eve /tellarix spawn Bob", "tellarix spawn Cat", "wait 5",
+                "@Eve /tellarix inventory Bob", "@Eve /tellarix enderchest Bob", "@Eve /tellarix refillchests",
+                "@Eve /tellarix teamdifficulty nope preset hard", "tellarix team create red addbot Bob",
+                "tellarix team red settings nametagcolour red", "tellarix team red settings nametagcolour plaid",
+                "tellarix settings gamelogs detailed", "give Bob diamond_sword", "tellarix attack Cat Bob", "wait 200");
+        has(out, "A client joined with TellaRix 0.9 (server is 1.0.0)", "Carl joined the game", "Dan joined the game",
+                "[menu Eve] Inventory: Bob", "[menu Eve] Ender chest: Bob", "No chests within 32 blocks.", "No team named 'nope'.",
+                "team red nametagcolour: red.", "Unknown colour 'plaid'.", "Bob hit Cat for ", "Fight Bob vs Cat: ");
+        assertFalse(out.contains("A client joined with TellaRix 1.0.0"), out);
+        assertTrue(Files.readString(dir.resolve("run/tellarix_stats.json")).contains("spawn"));
+    }
+
+    @Test void clientPovHudAndRecorder() throws Exception {
+        has(Host.run(dir, "tellarix spawn Bob", "wait 5", "tellarix record Bob", "camera Bob"),
+                "PoV recording needs a game client.", "camera needs a client");
+        String out = Host.run(dir, List.of("-Dfabric.side=client"), "@Alex /tellarix spawn Bob", "wait 5", "camera Bob",
+                "tellarix record Bob", "wait 10", "camera Alex", "wait 2", "tellarix record stop");
+        has(out, "Recording Bob's point of view.", "sprite minecraft:hud/hotbar ", "sprite minecraft:hud/heart/full", "[hud] (nothing)",
+                "Stopped every PoV recording.");
+        try (var files = Files.list(dir.resolve("run/tellarix/pov"))) {
+            assertTrue(Files.readString(files.findFirst().orElseThrow()).startsWith("frame 0"));
+        }
+    }
+}
