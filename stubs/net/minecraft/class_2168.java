@@ -95,7 +95,7 @@ public class class_2168 implements class_2172 {
 		if (entity instanceof class_3222 player) {
 			player.method_7353(text, false);
 		} else if (entity == null) {
-			System.out.println("[console] " + text.getString());
+			System.out.println("[console] " + text.printed());
 		}
 	}
 

@@ -34,6 +34,18 @@ public interface class_2561 {
 		return sb.toString();
 	}
 
+	/** As printed for the console: the plain string, then what a click would copy (a console can't click). */
+	default String printed() {
+		StringBuilder sb = new StringBuilder(getString());
+		addCopies(this, sb);
+		return sb.toString();
+	}
+
+	private static void addCopies(class_2561 text, StringBuilder sb) {
+		if (text.method_10866().method_10970() instanceof class_2558.class_10606 copy) sb.append(" [copy: ").append(copy.value()).append(']');
+		for (class_2561 s : text.method_10855()) addCopies(s, sb);
+	}
+
 	static class_5250 method_43470(String text) {
 		return new class_5250(text == null ? "" : text);
 	}

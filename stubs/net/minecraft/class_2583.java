@@ -62,6 +62,11 @@ public final class class_2583 {
 		return e;
 	}
 
+	/** getClickEvent */
+	public class_2558 method_10970() {
+		return clickEvent;
+	}
+
 	/** withItalic */
 	public class_2583 method_10978(Boolean italic) {
 		return new class_2583(color, bold, italic, clickEvent, hoverEvent);

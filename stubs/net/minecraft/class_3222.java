@@ -54,7 +54,7 @@ public class class_3222 extends class_1657 {
 
 	@Override
 	public void method_7353(class_2561 message, boolean overlay) {
-		System.out.println("[to " + method_5820() + "] " + message.getString());
+		System.out.println("[to " + method_5820() + "] " + message.printed());
 	}
 
 	/** Loads the saved vehicle and ender pearls (riding and pearls are not saved here). */
