@@ -6,6 +6,7 @@ public final class class_1299<T extends class_1297> {
 	public static final class_1299<class_1542> field_6052 = new class_1299<>("item", 0.25F, 0.25F);
 	public static final class_1299<class_1538> field_6112 = new class_1299<>("lightning_bolt", 0.0F, 0.0F);
 	public static final class_1299<class_1533> field_6043 = new class_1299<>("item_frame", 0.5F, 0.5F);
+	public static final class_1299<class_1511> field_6110 = new class_1299<>("end_crystal", 2.0F, 2.0F);
 	public static final class_1299<class_10691> field_6045 = new class_1299<>("splash_potion", 0.25F, 0.25F);
 
 	private final String id;

@@ -154,6 +154,12 @@ public class class_1937 implements class_1922 {
     /** Drops an entity from this world's list. */
     public void method_76794(class_1297 entity) { entities.remove(entity); }
 
+    /** getEntityById */
+    public class_1297 method_8469(int id) {
+        for (class_1297 e : entities) if (e.method_5628() == id && !e.method_31481()) return e;
+        return null;
+    }
+
     /** getEntitiesByClass */
     public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate) {
         List<T> out = new ArrayList<>();

@@ -3,5 +3,5 @@
 package net.minecraft;
 
 public record class_2886(class_1268 hand, float yaw, float pitch) implements class_2596<class_3244> {
-	@Override public void method_11054(class_3244 listener) { listener.method_12046(this); }
+	@Override public void method_11054(class_3244 listener) { listener.method_12065(this); }
 }

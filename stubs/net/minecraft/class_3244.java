@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.util.Set;
 
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.server.MinecraftServer;
 
@@ -83,8 +84,25 @@ public class class_3244 extends class_8609 {
 		field_14140.field_7512.method_7593(packet.slot(), packet.button(), packet.actionType(), field_14140);
 	}
 
+	/** onPlayerInteractBlock: the item in the hand is used on the aimed block. */
+	public void method_12046(class_2885 packet) {
+		field_14140.method_14234();
+		class_1268 hand = packet.hand();
+		field_14140.field_13974.method_14262(field_14140, field_14140.method_51469(), field_14140.method_5998(hand), hand, packet.hit());
+	}
+
+	/** onPlayerInteractEntity (an attack): Fabric's AttackEntityCallback first; a PASS goes on to the attack. */
+	public void method_12062(class_2824 packet) {
+		field_14140.method_14234();
+		field_14140.method_5660(packet.sneaking());
+		class_1297 target = field_14140.method_51469().method_8469(packet.entityId());
+		if (target == null || target == field_14140) return;
+		if (AttackEntityCallback.EVENT.invoker().interact(field_14140, field_14140.method_51469(), class_1268.field_5808, target, null) != class_1269.field_5811) return;
+		field_14140.method_7324(target);
+	}
+
 	/** onPlayerInteractItem: Fabric's UseItemCallback first; a PASS goes on to the item's use. */
-	public void method_12046(class_2886 packet) {
+	public void method_12065(class_2886 packet) {
 		field_14140.method_14234();
 		field_14140.method_36456(packet.yaw());
 		field_14140.method_36457(packet.pitch());

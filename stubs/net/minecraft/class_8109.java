@@ -13,4 +13,6 @@ public class class_8109 {
 	public class_1282 method_48829() { return genericKill; }
 	public class_1282 method_48827() { return fall; }
 	public class_1282 method_48802(class_1657 attacker) { return of(class_8111.field_42320, "player", true, attacker, attacker); }
+	/** explosion(source, attacker) */
+	public class_1282 method_48807(class_1297 source, class_1297 attacker) { return of(class_8111.field_42334, "explosion", true, source, attacker); }
 }

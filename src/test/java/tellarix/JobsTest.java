@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -112,6 +113,21 @@ class JobsTest {
                 "team red nametagcolour: red.", "Unknown colour 'plaid'.", "Bob hit Cat for ", "Fight Bob vs Cat: ");
         assertFalse(out.contains("A client joined with TellaRix 1.0.0"), out);
         assertTrue(Files.readString(dir.resolve("run/tellarix_stats.json")).contains("spawn"));
+    }
+
+    @Test void explosionRules() throws Exception {
+        // Alex (team red, doblockexplosion off) at x 20 and Bea (no team, global rule on) at the origin
+        // each put a chest 3 blocks east on the floor, an end crystal in front of it, and hit the crystal.
+        List<String> lines = new ArrayList<>(List.of("tellarix team create red", "tellarix team red settings doblockexplosion false",
+                "@Alex /tellarix team join red", "tp Alex 20.5 0 0.5"));
+        for (String p : List.of("Alex", "Bea")) {
+            lines.addAll(List.of("give " + p + " chest", "give " + p + " end_crystal", "@" + p + " look -90 28.4", "@" + p + " use",
+                    "@" + p + " scroll 1", "@" + p + " look -90 39", "@" + p + " use"));
+        }
+        lines.addAll(List.of("tellarix refillchests 32", "@Alex look -90 0", "@Alex attack", "@Bea look -90 0", "@Bea attack",
+                "tellarix refillchests 10", "tellarix refillchests 32"));
+        // Both chests stand; then Bea's (near the origin) is gone and Alex's stays.
+        has(Host.run(dir, lines.toArray(String[]::new)), "Refilled 2 chest(s).", "No chests within 10 blocks.", "Refilled 1 chest(s).");
     }
 
     @Test void clientPovHudAndRecorder() throws Exception {

@@ -20,9 +20,8 @@ import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.util.ExplosionRules;
 
 /**
- * Explosion rules on the server explosion (class_9892, ServerExplosion; its member ids are
- * inferred, so both hooks use require = 0): blocks are kept when the responsible player's
- * rules say so, and a bot feels the knockback after its ping delay.
+ * Explosion rules on the server explosion (class_9892, ServerExplosion): blocks are kept when
+ * the responsible player's rules say so, and a bot feels the knockback after its ping delay.
  */
 @Mixin(class_9892.class)
 public abstract class ServerExplosionMixin {
@@ -32,7 +31,7 @@ public abstract class ServerExplosionMixin {
     @Shadow @Final private class_1282 field_52621; // damage source
 
     /** interactsWithBlocks */
-    @Inject(method = "method_61700", at = @At("HEAD"), cancellable = true, require = 0)
+    @Inject(method = "method_61700", at = @At("HEAD"), cancellable = true)
     private void tellarix$explosionRules(CallbackInfoReturnable<Boolean> cir) {
         // The damage source carries the indirect cause (the player who lit or threw it).
         if (!ExplosionRules.blocksAllowed(field_52618, field_52619, field_52620, null, field_52621)) {
@@ -41,7 +40,7 @@ public abstract class ServerExplosionMixin {
     }
 
     /** hurtEntities: the push given to each entity */
-    @WrapOperation(method = "method_61694", require = 0,
+    @WrapOperation(method = "method_61694",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1297;method_60491(Lnet/minecraft/class_243;)V"))
     private void tellarix$delayedBotKnockback(class_1297 entity, class_243 push, Operation<Void> original) {
         if (entity instanceof BotPlayer bot) bot.delayedExplosionKB(push);

@@ -46,17 +46,23 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_11560;
 import net.minecraft.class_1132;
 import net.minecraft.class_1268;
+import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1533;
 import net.minecraft.class_1713;
+import net.minecraft.class_1747;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_1937;
 import net.minecraft.class_2170;
 import net.minecraft.class_22;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_238;
+import net.minecraft.class_239;
+import net.minecraft.class_243;
 import net.minecraft.class_2535;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
@@ -65,9 +71,11 @@ import net.minecraft.class_2598;
 import net.minecraft.class_2683;
 import net.minecraft.class_2735;
 import net.minecraft.class_2813;
+import net.minecraft.class_2824;
 import net.minecraft.class_2828;
 import net.minecraft.class_2868;
 import net.minecraft.class_2879;
+import net.minecraft.class_2885;
 import net.minecraft.class_2886;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
@@ -75,6 +83,8 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3248;
 import net.minecraft.class_332;
 import net.minecraft.class_3620;
+import net.minecraft.class_3959;
+import net.minecraft.class_3965;
 import net.minecraft.class_4844;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
@@ -259,7 +269,24 @@ public final class ServerLauncher {
 			case "swing" -> client.send(new class_2879(class_1268.field_5808));
 			case "respawn" -> client.send(new net.minecraft.class_2799(net.minecraft.class_2799.class_2800.field_12774));
 			case "scroll" -> client.send(new class_2868(client.selected = Integer.parseInt(w[1])));
-			case "use" -> client.send(new class_2886(class_1268.field_5808, p.method_36454(), p.method_36455()));
+			case "use" -> { // as the game client: on the aimed block what acts on one (a block, an end crystal), else the item
+				class_3965 block = aimed(p, 4.5);
+				class_1792 held = p.method_6047().method_7909();
+				if (block.method_17783() == class_239.class_240.field_1332 && (held instanceof class_1747 || held == class_1802.field_8301)) {
+					client.send(new class_2885(class_1268.field_5808, block));
+				} else client.send(new class_2886(class_1268.field_5808, p.method_36454(), p.method_36455()));
+			}
+			case "attack" -> { // as the game client: the first entity on the look ray, within reach (3) and before any block
+				class_243 eye = p.method_33571(), look = p.method_5720();
+				double reach = aimed(p, 3.0).method_17784().method_1022(eye);
+				class_1297 target = null;
+				for (double t = 0; t <= reach && target == null; t += 0.05) {
+					class_243 at = eye.method_1019(look.method_1021(t));
+					target = p.method_51469().method_8335(p, new class_238(at, at), e -> true).stream().findFirst().orElse(null);
+				}
+				if (target == null) throw new IllegalStateException(name + " looks at no entity in reach");
+				client.send(new class_2824(target.method_5628(), p.method_5715()));
+			}
 			case "look" -> client.send(new class_2828.class_2831(Float.parseFloat(w[1]), Float.parseFloat(w[2])));
 			case "map" -> client.writeMap(Integer.parseInt(w[1]), Path.of(w.length > 2 ? w[2] : "map_" + w[1] + ".png"));
 			case "leave" -> p.field_13987.method_52396(class_2561.method_43470("Disconnected"));
@@ -268,6 +295,13 @@ public final class ServerLauncher {
 				server.method_3734().method_44252(p.method_64396(), input);
 			}
 		}
+	}
+
+	/** The block the player's look ray hits within reach (or a miss at its end), as the client finds it. */
+	private static class_3965 aimed(class_3222 p, double reach) {
+		class_243 eye = p.method_33571();
+		return p.method_51469().method_17742(new class_3959(eye, eye.method_1019(p.method_5720().method_1021(reach)),
+				class_3959.class_3960.field_17558, class_3959.class_242.field_1348, p));
 	}
 
 	/**
