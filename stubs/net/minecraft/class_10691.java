@@ -6,13 +6,7 @@ public class class_10691 extends class_1686 {
 	public class_10691(class_1299<? extends class_10691> type, class_1937 world) { super(type, world); }
 
 	/** Thrown by the owner: starts at its eyes, flying along its look at 0.5 blocks a tick. */
-	public class_10691(class_1937 world, class_1309 owner, class_1799 stack) {
-		super(class_1299.field_6045, world);
-		method_5814(owner.method_23317(), owner.method_23320() - 0.1, owner.method_23321());
-		method_18799(owner.method_5720().method_1021(0.5));
-		method_7432(owner);
-		method_16940(stack);
-	}
+	public class_10691(class_1937 world, class_1309 owner, class_1799 stack) { super(class_1299.field_6045, world, owner, stack, 0.5); }
 
 	/** Applies the potion's effects to the living entities within 4 blocks of the hit. */
 	@Override

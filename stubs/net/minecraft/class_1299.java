@@ -8,6 +8,7 @@ public final class class_1299<T extends class_1297> {
 	public static final class_1299<class_1533> field_6043 = new class_1299<>("item_frame", 0.5F, 0.5F);
 	public static final class_1299<class_1511> field_6110 = new class_1299<>("end_crystal", 2.0F, 2.0F);
 	public static final class_1299<class_10691> field_6045 = new class_1299<>("splash_potion", 0.25F, 0.25F);
+	static final class_1299<class_3857> ENDER_PEARL = new class_1299<>("ender_pearl", 0.25F, 0.25F), WIND_CHARGE = new class_1299<>("wind_charge", 0.3125F, 0.3125F);
 
 	private final String id;
 	private final float width, height;

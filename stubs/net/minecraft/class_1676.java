@@ -24,7 +24,7 @@ public abstract class class_1676 extends class_1297 {
 	@Override
 	public void method_5773() {
 		class_243 v = method_18798();
-		method_18800(v.field_1352 * 0.99, v.field_1351 - 0.05, v.field_1350 * 0.99);
+		method_18800(v.field_1352 * 0.99, v.field_1351 - gravity(), v.field_1350 * 0.99);
 		super.method_5773();
 		if (method_31481()) return;
 		boolean hit = method_24828() || field_5976
@@ -33,4 +33,7 @@ public abstract class class_1676 extends class_1297 {
 	}
 
 	protected void method_7488(class_239 hit) { method_31472(); }
+
+	/** Speed lost to gravity each tick. */
+	protected double gravity() { return 0.05; }
 }

@@ -3,6 +3,7 @@ package net.minecraft;
 
 public abstract class class_1686 extends class_3857 {
 	protected class_1686(class_1299<? extends class_1686> type, class_1937 world) { super(type, world); }
+	protected class_1686(class_1299<? extends class_1686> type, class_1937 world, class_1309 owner, class_1799 stack, double speed) { super(type, world, owner, stack, speed); }
 
 	/** On impact the potion's contents are applied around the hit. */
 	@Override

@@ -28,12 +28,16 @@ public class class_1792 {
 		return Collections.unmodifiableMap(BY_ID);
 	}
 
-	/** use: food and drinkable potions start being used, a splash potion is thrown; anything else passes. */
+	/**
+	 * use: food and drinkable potions start being used; a splash potion, an ender pearl (cooldown 20
+	 * ticks) or a wind charge (10) is thrown, one used up unless in creative; anything else passes.
+	 */
 	public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
 		class_1799 stack = user.method_5998(hand);
-		if (this == class_1802.field_8436) {
-			world.method_8649(new class_10691(world, user, stack.method_7972()));
-			stack.method_7934(1);
+		if (this == class_1802.field_8436 || this == class_1802.field_8634 || this == class_1802.field_49098) {
+			world.method_8649(this == class_1802.field_8436 ? new class_10691(world, user, stack) : new class_3857.Thrown(world, user, stack));
+			if (this != class_1802.field_8436) user.method_7357().method_62835(stack, this == class_1802.field_8634 ? 20 : 10);
+			if (!user.method_68878()) stack.method_7934(1);
 			return class_1269.field_5812;
 		}
 		if (!stack.method_57826(class_9334.field_50075) && this != class_1802.field_8574) return class_1269.field_5811;

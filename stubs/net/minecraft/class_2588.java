@@ -11,7 +11,11 @@ public class class_2588 {
 			"multiplayer.player.joined", "%s joined the game",
 			"multiplayer.disconnect.duplicate_login", "You logged in from another location",
 			"death.attack.player", "%s was slain by %s",
-			"death.attack.generic", "%s died");
+			"death.attack.generic", "%s died",
+			"death.attack.explosion", "%s blew up",
+			"death.attack.explosion.player", "%s was blown up by %s",
+			"death.attack.fall", "%s hit the ground too hard",
+			"death.attack.fall.player", "%s hit the ground too hard whilst trying to escape %s");
 
 	private final String key;
 	private final Object[] args;
