@@ -12,6 +12,7 @@ public class class_2588 {
 			"multiplayer.disconnect.duplicate_login", "You logged in from another location",
 			"death.attack.player", "%s was slain by %s",
 			"death.attack.generic", "%s died",
+			"death.attack.genericKill", "%s was killed",
 			"death.attack.explosion", "%s blew up",
 			"death.attack.explosion.player", "%s was blown up by %s",
 			"death.attack.fall", "%s hit the ground too hard",

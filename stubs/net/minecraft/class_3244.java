@@ -84,6 +84,13 @@ public class class_3244 extends class_8609 {
 		field_14140.field_7512.method_7593(packet.slot(), packet.button(), packet.actionType(), field_14140);
 	}
 
+	/** onRenameItem: the typed name goes to the open anvil (at most 50 characters). */
+	public void method_12060(class_2855 packet) {
+		if (field_14140.field_7512 instanceof class_1706 anvil && anvil.method_7597(field_14140) && packet.name().length() <= 50) {
+			anvil.method_7625(packet.name());
+		}
+	}
+
 	/** onPlayerInteractBlock: the item in the hand is used on the aimed block. */
 	public void method_12046(class_2885 packet) {
 		field_14140.method_14234();

@@ -63,12 +63,13 @@ class JobsTest {
                 "@Alex /tellarix team red targets add Alex", "@Alex /tellarix team create blue",
                 "@Alex /tellarix team red allies add blue", "@Alex /tellarix team red playstyle aggressive",
                 "@Alex /tellarix team red surround Alex", "@Alex /tellarix team red march 10 0 10",
+                "@Alex /tellarix team red settings", "@Alex click 53", "@Alex rename range", "@Alex click 2", "wait 2",
                 "@Alex /tellarix team red delete", "@Alex /tellarix team nope", "tellarix team deleteall");
         has(out, "[menu Alex] Build Team: red", "Added bot Bob to team red.", "Added player Alex to team red.",
                 "Removed player Alex from team red.", "Team red formation:", "Bob is now the boss of team red.",
                 "Team red protectboss: true.", "Unknown mode 'players'.", "Team red now targeting Alex.",
                 "red and blue are allies.", "Every bot on red now plays aggressive.", "Team red is surrounding Alex.",
-                "Team red is marching", "[menu Alex] Delete Team: red", "No team named 'nope'.", "Deleted all 2 team(s).");
+                "Team red is marching", "Search: range", "[menu Alex] Delete Team: red", "No team named 'nope'.", "Deleted all 2 team(s).");
     }
 
     @Test void settings() throws Exception {

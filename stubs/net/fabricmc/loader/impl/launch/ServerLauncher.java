@@ -287,6 +287,7 @@ public final class ServerLauncher {
 				if (target == null) throw new IllegalStateException(name + " looks at no entity in reach");
 				client.send(new class_2824(target.method_5628(), p.method_5715()));
 			}
+			case "rename" -> client.send(new net.minecraft.class_2855(input.substring(w[0].length()).strip()));
 			case "look" -> client.send(new class_2828.class_2831(Float.parseFloat(w[1]), Float.parseFloat(w[2])));
 			case "map" -> client.writeMap(Integer.parseInt(w[1]), Path.of(w.length > 2 ? w[2] : "map_" + w[1] + ".png"));
 			case "leave" -> p.field_13987.method_52396(class_2561.method_43470("Disconnected"));
