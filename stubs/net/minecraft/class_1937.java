@@ -86,10 +86,25 @@ public class class_1937 implements class_1922 {
 
     public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }
 
-    /** breakBlock: turns the block to air (the stand-in has no loot tables, so nothing drops). */
+    /**
+     * breakBlock: turns the block to air; with {@code drop}, a container's contents and the block's
+     * own item (the stand-in has no loot tables) fall there as item entities.
+     */
     public boolean method_8651(class_2338 pos, boolean drop, class_1297 breaker) {
-        if (method_8320(pos).method_26215()) return false;
-        return method_8652(pos, class_2246.field_10124.method_9564(), 3);
+        class_2680 state = method_8320(pos);
+        if (state.method_26215()) return false;
+        List<class_1799> drops = new ArrayList<>();
+        if (drop && method_8321(pos) instanceof class_1263 c) for (int i = 0; i < c.method_5439(); i++) drops.add(c.method_5438(i));
+        class_1792 item = class_1792.all().get(state.method_26204().id());
+        if (drop && item != null) drops.add(new class_1799(item));
+        if (!method_8652(pos, class_2246.field_10124.method_9564(), 3)) return false;
+        for (class_1799 stack : drops) {
+            if (stack.method_7960()) continue;
+            class_1542 entity = new class_1542(this, pos.method_10263() + 0.5, pos.method_10264() + 0.25, pos.method_10260() + 0.5, stack);
+            entity.method_6982(10);
+            method_8649(entity);
+        }
+        return true;
     }
 
     // ---- collisions ----

@@ -43,6 +43,18 @@ class JobsTest {
                 " was slain by ", "No bot named 'Nobody'.");
     }
 
+    @Test void ffaLootThenFight() throws Exception {
+        // Steve's chest, 3 blocks east, is filled; Bob, with nothing, takes an axe from it, chops it and wears what fell.
+        has(Host.run(dir, "give Steve chest", "@Steve look -90 28.4", "@Steve use", "@Steve /tellarix refillchests", "tellarix spawn Bob",
+                        "wait 5", "tp Bob 12 0 8", "tellarix loot Bob", "wait 300", "@Steve /tellarix inventory Bob", "tellarix loot Bob stop"),
+                "Bob is in FFA loot mode.", "Steve was slain by Bob", "_chestplate x1", "minecraft:chest x1", "Bob left FFA loot mode.");
+    }
+
+    @Test void marchThenAttack() throws Exception {
+        has(Host.run(dir, "@Alex /tellarix spawn Bob", "wait 5", "@Alex /tellarix march Bob 8 0 8 attack Alex", "wait 100"),
+                "Bob is marching, then attacks Alex.", "[TellaRix] Bob arrived — attacking Alex.");
+    }
+
     @Test void kits() throws Exception {
         String out = Host.run(dir, "give Alex diamond_sword", "@Alex /tellarix createkit pvp", "give Alex golden_apple 3",
                 "@Alex /tellarix updatekit pvp", "@Alex /tellarix givekit pvp Alex", "@Alex /tellarix givekit all pvp",

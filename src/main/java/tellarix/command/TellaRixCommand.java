@@ -142,14 +142,22 @@ public final class TellaRixCommand {
                         })))
                         .then(word("player", PLAYERS).executes(c -> eachBot(c, (s, b) -> order(s, b, str(c, "player"),
                                 "follows", (bot, who) -> BotManager.setFollowTarget(bot, who, FollowFormation.Type.NONE, 1)))))))
+                .then(lit("loot").then(bot().executes(c -> eachBot(c, (s, b) -> {
+                            BotManager.setFfaLootMode(b, true);
+                            return ok(s, "§e" + b + "§r is in FFA loot mode.");
+                        }))
+                        .then(lit("stop", c -> eachBot(c, (s, b) -> {
+                            BotManager.setFfaLootMode(b, false);
+                            return ok(s, "§e" + b + "§r left FFA loot mode.");
+                        })))))
                 .then(ControlCli.control())
                 .then(ControlCli.move())
                 .then(lit("playstyle").then(bot().then(word("style", c -> names(BotSettings.PlayStyle.values()))
                         .executes(c -> playStyle(c, null)))))
                 .then(lit("march").then(march(bot(),
-                        (c, d, dim) -> eachBot(c, (s, b) -> {
-                            TeamMarch.startSolo(b, d, dim, TeamMarch.Arrival.hold());
-                            return ok(s, "§e" + b + "§r is marching.");
+                        (c, d, dim, a) -> eachBot(c, (s, b) -> {
+                            TeamMarch.startSolo(b, d, dim, a);
+                            return ok(s, "§e" + b + "§r is marching" + attacks(a) + ".");
                         }),
                         c -> eachBot(c, (s, b) -> TeamMarch.stopSolo(b) != null
                                 ? ok(s, "§e" + b + "§r stopped marching.") : fail(s, "§e" + b + "§r is not marching.")))))
@@ -283,9 +291,9 @@ public final class TellaRixCommand {
                         .then(word("player", PLAYERS).executes(c -> surround(c, TeamSurround.DEFAULT_RADIUS))
                                 .then(arg("radius", FloatArgumentType.floatArg((float) TeamSurround.MIN_RADIUS, (float) TeamSurround.MAX_RADIUS))
                                         .executes(c -> surround(c, FloatArgumentType.getFloat(c, "radius"))))))
-                .then(march(lit("march"), (c, d, dim) -> withTeam(c, t -> {
-                    TeamMarch.start(t, d, dim, t.tactics.formation, t.tactics.formationSize, TeamMarch.Arrival.hold());
-                    return ok(c.getSource(), "Team §e" + t.getName() + "§r is marching (§f" + t.getBotNames().size() + "§r bots).");
+                .then(march(lit("march"), (c, d, dim, a) -> withTeam(c, t -> {
+                    TeamMarch.start(t, d, dim, t.tactics.formation, t.tactics.formationSize, a);
+                    return ok(c.getSource(), "Team §e" + t.getName() + "§r is marching (§f" + t.getBotNames().size() + "§r bots)" + attacks(a) + ".");
                 }), c -> withTeam(c, t -> TeamMarch.stop(t.getName()) != null
                         ? ok(c.getSource(), "Team §e" + t.getName() + "§r stopped marching.")
                         : fail(c.getSource(), "Team §e" + t.getName() + "§r is not marching."))))
@@ -354,15 +362,30 @@ public final class TellaRixCommand {
         }));
     }
 
-    /** {@code <pos> | <player> | stop} under a march node. */
+    /** {@code <pos> | <player> | stop} under a march node; {@code attack <target>} after the destination attacks on arrival. */
     private static <T extends ArgumentBuilder<class_2168, T>> T march(T node, Destination go, Command<class_2168> stop) {
+        ToIntBiFunction<CommandContext<class_2168>, TeamMarch.Arrival> toPos = (c, a) -> go.go(c,
+                TeamMarch.Destination.at(class_2277.method_9736(c, "pos")), dim(c.getSource().method_9225()), a);
+        ToIntBiFunction<CommandContext<class_2168>, TeamMarch.Arrival> toPlayer = (c, a) -> {
+            class_3222 p = online(c.getSource(), str(c, "player"));
+            return p == null ? 0 : go.go(c, TeamMarch.Destination.following(p.method_5820()), dim(p.method_51469()), a);
+        };
         return node.then(lit("stop", stop))
-                .then(pos().executes(c -> go.go(c, TeamMarch.Destination.at(class_2277.method_9736(c, "pos")),
-                        dim(c.getSource().method_9225()))))
-                .then(word("player", PLAYERS).executes(c -> {
-                    class_3222 p = online(c.getSource(), str(c, "player"));
-                    return p == null ? 0 : go.go(c, TeamMarch.Destination.following(p.method_5820()), dim(p.method_51469()));
-                }));
+                .then(pos().executes(c -> toPos.applyAsInt(c, TeamMarch.Arrival.hold())).then(attack(toPos)))
+                .then(word("player", PLAYERS).executes(c -> toPlayer.applyAsInt(c, TeamMarch.Arrival.hold())).then(attack(toPlayer)));
+    }
+
+    /** {@code attack <target>}: the march ends in an attack on that online player or bot. */
+    private static LiteralArgumentBuilder<class_2168> attack(ToIntBiFunction<CommandContext<class_2168>, TeamMarch.Arrival> go) {
+        return lit("attack").then(word("target", PLAYERS).executes(c -> {
+            class_3222 t = online(c.getSource(), str(c, "target"));
+            return t == null ? 0 : go.applyAsInt(c, TeamMarch.Arrival.attack(t.method_5820()));
+        }));
+    }
+
+    /** What the march-start reply adds for an attack on arrival. */
+    private static String attacks(TeamMarch.Arrival a) {
+        return a.target() == null ? "" : ", then attacks §e" + a.target() + "§r";
     }
 
     // ── Executors ─────────────────────────────────────────────────────────
@@ -536,7 +559,7 @@ public final class TellaRixCommand {
 
     private interface T2 { int run(class_2168 s, String team, String value); }
 
-    private interface Destination { int go(CommandContext<class_2168> c, TeamMarch.Destination d, String dimension); }
+    private interface Destination { int go(CommandContext<class_2168> c, TeamMarch.Destination d, String dimension, TeamMarch.Arrival a); }
 
     private interface View { class_1703 open(class_3222 target, int id, class_1661 inv); }
 

@@ -489,7 +489,7 @@ public final class TeamMarch {
                 BotManager.setAttackTarget(bot, target);
             }
             server.method_3760().method_43514(VexText.literal(
-                    "[TellaRix] Team §e" + m.teamName + "§r arrived — attacking §e" + target + "§r."), false);
+                    "[TellaRix] " + (SOLO.get(key(m.teamName)) == m ? "" : "Team ") + "§e" + m.teamName + "§r arrived — attacking §e" + target + "§r."), false);
         }
     }
 
