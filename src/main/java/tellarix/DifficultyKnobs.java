@@ -27,7 +27,7 @@ public final class DifficultyKnobs {
                 case TICKS -> num(v) + "t";
                 case MS -> num(v) + "ms";
                 case SECONDS -> num(v) + "s";
-                case DEGREES -> num(v) + "\u00b0";
+                case DEGREES -> num(v) + "deg";
                 case LEVEL -> num(v) + "/5";
                 case PLAIN -> num(v);
             };

@@ -107,7 +107,7 @@ public final class TellaRixCommand {
         return deleteTeams(server, TeamManager.teamNames());
     }
 
-    private static int deleteTeams(MinecraftServer server, Collection<String> names) {
+    public static int deleteTeams(MinecraftServer server, Collection<String> names) {
         for (String n : names) {
             TeamManager.delete(n);
             TeamHornSummon.forget(n);

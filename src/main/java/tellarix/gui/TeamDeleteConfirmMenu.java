@@ -75,7 +75,7 @@ public final class TeamDeleteConfirmMenu extends VexMenu {
         if (slotId == SLOT_CONFIRM) {
             // The deletion happens before the player checks, so it occurs even when nothing is
             // saved or messaged.
-            tellarix.team.TeamManager.delete(teamName);
+            tellarix.command.TellaRixCommand.deleteTeams(null, java.util.List.of(teamName)); // saved below
             if (player instanceof net.minecraft.class_3222 sp
                     && sp.method_51469() instanceof net.minecraft.class_3218 sl) {
                 var srv = sl.method_8503();

@@ -132,9 +132,6 @@ public final class TeamCommand {
                     + String.join(", ", TeamHornSummon.VARIANTS) + "."));
             return 0;
         }
-        t.tactics.hornPlayer = player == null ? "" : player;
-        t.tactics.hornType = v;
-
         // Optional formation to form up in (blank keeps the current one).
         if (shape != null && !shape.isBlank()) {
             FollowFormation.Type f = FollowFormation.fromString(shape);
@@ -147,6 +144,8 @@ public final class TeamCommand {
             }
             t.tactics.hornFormation = f;
         }
+        t.tactics.hornPlayer = player == null ? "" : player;
+        t.tactics.hornType = v;
 
         // Horn-summon state for this team name is forgotten whenever the binding changes, here and
         // in clearHorn.

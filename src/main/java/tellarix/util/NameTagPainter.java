@@ -11,7 +11,8 @@ import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.team.TeamManager;
 
 /**
- * Paints each online bot's name tag in its team's {@code nameTagColour} through
+ * Paints each online bot's name tag in its team's {@code nameTagColour} (a teamless bot's in
+ * the global one) through
  * {@link NameTagColour#apply}, with the bold BOT tag while the server-wide {@code tags} setting is
  * on; a bot with neither is cleared. A bot is painted when its look changes, and all are painted
  * again every {@link #REPAINT_TICKS} ticks in case the scoreboard was changed by hand.
@@ -33,7 +34,7 @@ public final class NameTagPainter {
             if (!(p instanceof BotPlayer)) continue;
             String name = p.method_5820();
             TeamManager.BotTeam team = TeamManager.getTeamForBot(name);
-            String colour = team == null ? NameTagColour.NONE : team.nameTagColour;
+            String colour = team == null ? BotSettings.nameTagColour : team.nameTagColour;
             String look = tag == null ? colour : colour + "+" + tag;
             if (repaint || !look.equals(painted.get(name))) NameTagColour.apply(server, p, colour, tag);
             now.put(name, look);

@@ -106,7 +106,7 @@ class BotPovHudTest {
     }
 
     @Test
-    void leavingTheBotsEndsTheRecording() throws IOException {
+    void leavingTheBotsKeepsTheRecording() throws IOException {
         BotPovOffscreen.startRecording("Knight");
         frame();
         mc.setCameraEntity(mc.field_1724);
@@ -117,7 +117,7 @@ class BotPovHudTest {
         List<Path> files = recordings();
         assertEquals(1, files.size());
         List<String> lines = Files.readAllLines(files.get(0));
-        assertEquals(1, lines.stream().filter(l -> l.startsWith("frame ")).count());
+        assertEquals(3, lines.stream().filter(l -> l.startsWith("frame ")).count());
         assertTrue(lines.contains("sprite minecraft:hud/hotbar 69,218 182x22"));
     }
 }
