@@ -71,6 +71,12 @@ class JobsTest {
                 "Team red is marching", "[menu Alex] Delete Team: red", "No team named 'nope'.", "Deleted all 2 team(s).");
     }
 
+    @Test void teamNamePool() throws Exception {
+        Files.writeString(Files.createDirectories(dir.resolve("run/tellarix_namepools")).resolve("knights.json"), "{\"names\": [\"Lancelot\"]}");
+        has(Host.run(dir, "tellarix team create red", "tellarix team red namepool nopool", "tellarix team red namepool knights",
+                "@Alex /tellarix team join red", "@Alex /tellarix spawn"), "No name pool named 'nopool'.", "Spawned Lancelot.");
+    }
+
     @Test void settings() throws Exception {
         String out = Host.run(dir, "tellarix settings attackrange 4", "tellarix settings attackrange banana",
                 "@Alex /tellarix settings", "@Alex click 2", "tellarix difficulty preset hard", "tellarix difficulty preset impossible",
@@ -78,6 +84,12 @@ class JobsTest {
         has(out, "global attackrange: 4.", "'banana' is not a number.", "[menu Alex] TellaRix Settings", "\"Equip Armour\" | Value: on",
                 "\"Equip Armour\" | Value: off", "Difficulty (global): hard.", "Unknown preset 'impossible'.",
                 "Bob now plays aggressive.", "Unknown playstyle 'lazy'.");
+    }
+
+    @Test void personalDifficulty() throws Exception {
+        has(Host.run(dir, "tellarix spawn Bob", "wait 5", "tellarix difficulty Bob preset easy"), "Difficulty (bot Bob): easy.");
+        has(Host.run(dir, "wait 20", "tellarix difficulty Bob clear", "tellarix difficulty Bob clear"),
+                "Bob has no personal difficulty now.", "Bob has no personal difficulty.");
     }
 
     @Test void nicknamesSkinsLanguagesNamePools() throws Exception {
@@ -90,6 +102,14 @@ class JobsTest {
         has(out, "Bob is now nicked as Zed with skin steve", "MineSkin upload failed (HTTP 400)", "Alex is back to their real identity",
                 "Sprache auf Deutsch gestellt.", "Unbekannte Sprache 'xx'", "No name pool named 'nopool'.");
         assertTrue(Files.exists(skins.resolve("steve.png.tex.json")));
+    }
+
+    @Test void botSkinsByAccountAndQueued() throws Exception {
+        Path skins = Files.createDirectories(dir.resolve("run/tellarix_skins"));
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", skins.resolve("Alex.png").toFile());
+        String out = Host.run(dir, "@Alex /tellarix spawn Bob Alex", "wait 40", "tellarix skin Bob Alex", "tellarix skin Bob Nobody", "wait 40");
+        has(out, "Spawned Bob.", "Bob now wears Alex's skin.", "No account named 'Nobody' answered.");
+        assertFalse(out.contains("spawning without it"), out);
     }
 
     @Test void controlPanel() throws Exception {

@@ -41,10 +41,12 @@ import net.minecraft.class_747;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.BotSettings;
+import tellarix.DifficultyParams;
 import tellarix.SettingsPersistence;
 import tellarix.bot.BotManager;
 import tellarix.bot.ai.FollowFormation;
 import tellarix.bot.loadout.LootChestOps;
+import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.gui.AdvancedTeamSettingsMenu;
 import tellarix.gui.EnderChestViewMenu;
 import tellarix.gui.InventoryViewMenu;
@@ -125,7 +127,8 @@ public final class TellaRixCommand {
         LiteralArgumentBuilder<class_2168> root = lit("tellarix")
                 // Bots
                 .then(lit("spawn", c -> spawn(c, null, null))
-                        .then(word("name").executes(c -> spawn(c, str(c, "name"), null)))
+                        .then(word("name").executes(c -> spawn(c, str(c, "name"), null))
+                                .then(word("skin", c -> SkinStorage.list(server(c))).executes(TellaRixCommand::spawnSkinned)))
                         .then(pos().executes(c -> spawn(c, null, class_2277.method_9736(c, "pos")))))
                 .then(lit("kill").then(bot().executes(c -> eachBot(c, (s, b) -> result(s, BotManager.kill(s.method_9211(), b))))))
                 .then(lit("attack")
@@ -146,6 +149,7 @@ public final class TellaRixCommand {
                 .then(ControlCli.move())
                 .then(lit("playstyle").then(bot().then(word("style", c -> names(BotSettings.PlayStyle.values()))
                         .executes(c -> playStyle(c, null)))))
+                .then(lit("skin").then(bot().then(word("account", PLAYERS).executes(c -> eachBot(c, (s, b) -> skin(s, b, str(c, "account")))))))
                 .then(lit("march").then(march(bot(),
                         (c, d, dim) -> eachBot(c, (s, b) -> {
                             TeamMarch.startSolo(b, d, dim, TeamMarch.Arrival.hold());
@@ -196,7 +200,10 @@ public final class TellaRixCommand {
                 // Teams, settings
                 .then(team())
                 .then(settings(c -> GameplaySettingsScope.global(), (c, p) -> opened(() -> TellaRixSettingsMenu.open(p))))
-                .then(lit("difficulty").then(preset(c -> GameplaySettingsScope.global())))
+                .then(lit("difficulty").then(preset(c -> GameplaySettingsScope.global()))
+                        .then(bot().then(lit("clear", c -> botDifficulty(c, false)))
+                                .then(lit("preset").then(word("preset", c -> names(BotSettings.Difficulty.values()))
+                                        .executes(c -> botDifficulty(c, true))))))
                 // Players: language, nicknames, name pools, panel maps
                 .then(lit("language").then(word("code", c -> Stream.concat(VexLang.codes().stream(), Stream.of("auto")).toList())
                         .executes(player((c, p) -> language(c.getSource(), p, str(c, "code"))))))
@@ -305,7 +312,14 @@ public final class TellaRixCommand {
                         KitCli.giveTeamKitId(c.getSource(), server(c), str(c, "team"), str(c, "id")))))
                 .then(lit("skin", c -> TeamSkinCli.list(c.getSource()))
                         .then(lit("clear", t1(TeamSkinCli::clear)))
-                        .then(t2("set", "skin", sugg(c -> SkinStorage.list(server(c), SkinStorage.TEAM_DIR)), TeamSkinCli::set)));
+                        .then(t2("set", "skin", sugg(c -> SkinStorage.list(server(c), SkinStorage.TEAM_DIR)), TeamSkinCli::set)))
+                .then(lit("namepool").then(word("pool", TellaRixCommand::pools).executes(c -> withTeam(c, t -> {
+                    if (!NamePoolStorage.load(server(c), str(c, "pool")).ok()) {
+                        return fail(c.getSource(), "No name pool named '§e" + str(c, "pool") + "§r'.");
+                    }
+                    t.namePool = str(c, "pool");
+                    return saved(c.getSource(), true, "Team §e" + t.getName() + "§r names its bots from pool §e" + t.namePool + "§r.", null);
+                }))));
         for (String key : TOGGLES) {
             team.then(lit(key)
                     .then(lit("true", c -> TeamCommand.setToggle(c.getSource(), str(c, "team"), key, true)))
@@ -369,6 +383,44 @@ public final class TellaRixCommand {
 
     private static int spawn(CommandContext<class_2168> c, String name, class_243 pos) {
         return result(c.getSource(), BotManager.spawn(c.getSource(), name, pos));
+    }
+
+    /** {@code spawn <name> <skin>}: once the skin's texture is in, spawns the bot with it queued (without it if it failed). */
+    private static int spawnSkinned(CommandContext<class_2168> c) {
+        class_2168 s = c.getSource();
+        SkinStorage.getTexture(server(c), str(c, "skin")).whenComplete((tex, err) -> server(c).execute(() -> {
+            if (err != null) fail(s, (err.getCause() != null ? err.getCause() : err).getMessage() + " — spawning without it.");
+            BotManager.Result r = BotManager.spawn(s, str(c, "name"), null);
+            // Queued after the checks pass; the bot is placed in a later tick, which takes it.
+            if (r.ok() && tex != null) BotPlayer.setPendingSkin(r.name(), tex[0], tex[1]);
+            result(s, r);
+        }));
+        return 1;
+    }
+
+    /** Dresses the bot in the skin of the account of that name, as the session server has it. */
+    private static int skin(class_2168 s, String bot, String account) {
+        if (!(BotManager.resolveTrackedBotPlayer(s.method_9211(), bot) instanceof BotPlayer p)) {
+            return fail(s, "§e" + bot + "§r is not in the world yet.");
+        }
+        p.forceLoadSkin(account).whenComplete((done, err) -> s.method_9211().execute(() -> {
+            if (Boolean.TRUE.equals(done)) ok(s, "§e" + bot + "§r now wears §e" + account + "§r's skin.");
+            else fail(s, "No account named '§e" + account + "§r' answered.");
+        }));
+        return 1;
+    }
+
+    /** {@code difficulty <bot> preset <preset>} ({@code set}) or {@code difficulty <bot> clear}: a personal difficulty. */
+    private static int botDifficulty(CommandContext<class_2168> c, boolean set) {
+        BotSettings.Difficulty d = set ? parse(BotSettings.Difficulty.values(), str(c, "preset")) : null;
+        if (set && d == null) return fail(c.getSource(), "Unknown preset '§e" + str(c, "preset") + "§r'. Choose one of: "
+                + String.join(", ", names(BotSettings.Difficulty.values())) + ".");
+        return eachBot(c, (s, b) -> {
+            boolean had = BotSettings.botDifficultyFor(b) != null;
+            BotSettings.setBotDifficulty(b, d == null ? null : DifficultyParams.forPreset(d));
+            return d != null ? saved(s, true, "Difficulty (bot §e" + b + "§r): §e" + d.name().toLowerCase(Locale.ROOT) + "§r.", null)
+                    : saved(s, had, "§e" + b + "§r has no personal difficulty now.", "§e" + b + "§r has no personal difficulty.");
+        });
     }
 
     private static int result(class_2168 s, BotManager.Result r) {
