@@ -48,10 +48,11 @@ public class class_1792 {
 	/** onStoppedUsing: nothing happens for a plain item. */
 	public boolean method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) { return false; }
 
-	/** finishUsing: food and drinks are used up; a drunk potion's effects go to the user. */
+	/** finishUsing: food and drinks are used up; a drunk potion's or a golden apple's effects go to the user. */
 	public class_1799 method_7861(class_1799 stack, class_1937 world, class_1309 user) {
 		class_1844 potion = this == class_1802.field_8574 ? stack.method_58694(class_9334.field_49651) : null;
 		if (potion != null) for (class_1293 effect : potion.method_57397()) user.method_6092(new class_1293(effect.method_5579(), effect.method_5584(), effect.method_5578()));
+		if (this == class_1802.field_8463) { user.method_6092(new class_1293(class_1294.field_5924, 100, 1)); user.method_6092(new class_1293(class_1294.field_5898, 2400, 0)); }
 		if (stack.method_57826(class_9334.field_50075) || this == class_1802.field_8574) stack.method_7934(1);
 		return stack;
 	}

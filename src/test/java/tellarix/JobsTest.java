@@ -43,6 +43,24 @@ class JobsTest {
                 " was slain by ", "No bot named 'Nobody'.");
     }
 
+    @Test void botEatsAGoldenAppleThroughInAFight() throws Exception {
+        has(Host.run(dir, "tellarix spawn Bob", "tellarix spawn Cat", "wait 5", "give Cat wooden_sword", "give Bob golden_apple 2",
+                "give Bob diamond_chestplate", "give Bob diamond_leggings", "tellarix attack Cat Bob", "@Eve /tellarix inventory Bob",
+                "wait 300"), "golden_apple x1");
+    }
+
+    @Test void killedSpawnNeverJoins() throws Exception {
+        String out = Host.run(dir, "tellarix spawn Bob", "tellarix spawn Cat", "tellarix kill Bob", "wait 40");
+        has(out, "Killed Bob.", "Cat joined the game");
+        assertFalse(out.contains("Bob joined the game"), out);
+    }
+
+    @Test void killsByBotsCountInStats() throws Exception {
+        Host.run(dir, "tellarix settings stats true", "tellarix spawn Bob", "tellarix spawn Cat", "tellarix spawn Dan", "wait 5",
+                "give Cat diamond_sword", "give Dan diamond_sword", "tellarix attack Bob Cat", "@Alex /tellarix attack Alex Dan", "wait 200");
+        has(Files.readString(dir.resolve("run/tellarix_stats.json")), "\"kills_bots\": 1", "\"kills_players\": 1");
+    }
+
     @Test void kits() throws Exception {
         String out = Host.run(dir, "give Alex diamond_sword", "@Alex /tellarix createkit pvp", "give Alex golden_apple 3",
                 "@Alex /tellarix updatekit pvp", "@Alex /tellarix givekit pvp Alex", "@Alex /tellarix givekit all pvp",

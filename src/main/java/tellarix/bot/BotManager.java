@@ -380,6 +380,7 @@ public final class BotManager {
         if (canonical == null) return new Result(false, name, "There is no bot named " + name + ".");
         class_3222 p = resolveTrackedBotPlayer(server, canonical);
         forget(canonical);
+        BotPlayer.cancelSpawn(canonical);
         if (p instanceof BotPlayer bp) bp.botPlayerDisconnect(class_2561.method_43470("Killed"));
         else if (p != null) server.method_3760().method_14611(p);
         return new Result(true, canonical, "Killed " + canonical + ".");

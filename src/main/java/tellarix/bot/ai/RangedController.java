@@ -207,7 +207,8 @@ public final class RangedController {
     }
 
     private void stopUsing() {
-        if (isDrawing || bot.method_6115()) {
+        // Only a bow or crossbow draw is dropped; an eat or a drink goes on.
+        if (bot.method_6030().method_31574(class_1802.field_8102) || bot.method_6030().method_31574(class_1802.field_8399)) {
             bot.method_6021();
         }
         isDrawing = false;

@@ -109,7 +109,7 @@ public class BotPlayer extends CompatServerPlayer
 
 	/**
 	 * Usernames whose spawn is in flight: added in createFake and removed either when no UUID can
-	 * be found or when the profile fetch completes. Lookups are case-sensitive, so
+	 * be found or when the profile fetch completes (or by cancelSpawn). Lookups are case-sensitive, so
 	 * isSpawningPlayer must be given the name exactly as passed to createFake.
 	 */
 	private static final Set<String> spawning = ConcurrentHashMap.newKeySet();
@@ -417,7 +417,9 @@ public class BotPlayer extends CompatServerPlayer
 		// id and name always stay the bot's own. A failed fetch, a null profile or an empty name
 		// falls back to the bare profile.
 		fetchGameProfile(server, skinId).whenCompleteAsync((p, t) -> {
-			spawning.remove(name);
+			// A spawn cancelled (the bot killed) before now is not placed.
+			if (!spawning.remove(name))
+				return;
 			GameProfile current;
 			if (t == null && p != null && !p.name().isEmpty())
 				current = new GameProfile(botId, offlineProfile.name(), p.properties());
@@ -597,6 +599,12 @@ public class BotPlayer extends CompatServerPlayer
 	public static boolean isSpawningPlayer(String username)
 	{
 		return spawning.contains(username);
+	}
+
+	/** Cancels a spawn in flight: the bot is not placed. */
+	public static void cancelSpawn(String username)
+	{
+		spawning.remove(username);
 	}
 
 
