@@ -50,6 +50,7 @@ final class ElytraMaceController extends ElytraStrike {
 
     @Override
     boolean takeOff() {
+        rocketCd = 0;
         if (!bot.method_24828()) return true;
         BotCommands.jumpOnce(server, botName);
         return true;
