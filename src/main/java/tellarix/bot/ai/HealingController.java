@@ -157,7 +157,7 @@ final class HealingController {
 
     /** Whether a heal should start at this health. */
     static boolean wantsHeal(float hp, float max, float retreatHp, boolean inCombat, boolean sync) {
-        if (sync && hp <= max - SYNC_MISSING) return true;
+        if (sync && hp <= max - SYNC_MISSING && !healed(hp, max, retreatHp, inCombat)) return true;
         return inCombat ? hp <= retreatHp + COMBAT_MARGIN : hp <= max - IDLE_MISSING;
     }
 

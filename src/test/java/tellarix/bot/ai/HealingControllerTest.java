@@ -22,6 +22,8 @@ class HealingControllerTest {
     void syncHealStartsFourHpDownEvenAboveTheCombatLine() {
         assertTrue(HealingController.wantsHeal(16.0F, 20.0F, 8.0F, true, true));
         assertFalse(HealingController.wantsHeal(17.0F, 20.0F, 8.0F, true, true));
+        // With a low retreat line that health already counts as healed, so no sync heal starts.
+        assertFalse(HealingController.wantsHeal(16.0F, 20.0F, 2.0F, true, true));
     }
 
     @Test
