@@ -101,8 +101,8 @@ public final class OrbitalStrikeController {
     }
 
     public boolean isActive() {
-        // True in every phase except SURVIVE before its first tick, while phaseTick is still 0.
-        return phase != Phase.SURVIVE || phaseTick > 0;
+        // True in every phase except IDLE.
+        return phase != Phase.IDLE;
     }
 
     public void reset() {
