@@ -151,6 +151,11 @@ public final class PotionController {
 
             splashWindup--;
             if (splashWindup == 0) {
+                // An earlier bottle for this effect may have landed during the windup.
+                if (!splashChaining && hasEffect(splashEffect)) {
+                    endSplashSession();
+                    return false;
+                }
                 // Throw from the main hand while looking straight down.
                 bot.field_13974.method_14256(bot, bot.method_51469(), inv.method_5438(splashSlot),
                         class_1268.field_5808);
