@@ -186,7 +186,7 @@ public final class WaterBucketClutchController {
             // Look for a water source we can collect from
             class_2338 waterAt = null;
             for (class_2338 candidate : new class_2338[]{
-                    clutchWaterPos, clutchWaterPos.method_10074()}) {
+                    clutchWaterPos, clutchWaterPos.method_10074(), clutchWaterPos.method_10087(2)}) {
                 if (level.method_8320(candidate).method_27852(class_2246.field_10382)) {
                     waterAt = candidate; break;
                 }
