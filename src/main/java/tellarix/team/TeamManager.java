@@ -566,14 +566,15 @@ public final class TeamManager {
         // The team must be looked up before the roster is edited; afterwards the bot no longer
         // maps to any team.
         BotTeam affected = getTeamForBot(botName);
+        String realName = tellarix.nick.NickManager.realNameOf(botName);
         boolean changed = false;
         for (BotTeam t : TEAMS.values()) {
             int before = t.botNames.size();
-            removeIgnoreCase(t.botNames, botName);
+            removeIgnoreCase(t.botNames, realName);
             if (t.botNames.size() != before) changed = true;
             // Also purge any balancer assignments that were
             // keyed to this name.
-            if (t.botTargetAssignments.keySet().removeIf(k -> k != null && k.equalsIgnoreCase(botName))) {
+            if (t.botTargetAssignments.keySet().removeIf(k -> k != null && k.equalsIgnoreCase(realName))) {
                 t.assignmentIndex = null;
             }
         }
@@ -602,7 +603,7 @@ public final class TeamManager {
         if (team == null) return null;
         if (team.getMode() != TargetMode.SPECIFIC && team.getMode() != TargetMode.SPECIFIC_TEAMS)
             return null;
-        return team.assignedTarget(botName);
+        return team.assignedTarget(tellarix.nick.NickManager.realNameOf(botName));
     }
 
     /**
