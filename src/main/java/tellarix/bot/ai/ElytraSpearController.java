@@ -40,6 +40,7 @@ final class ElytraSpearController extends ElytraStrike {
 
     @Override
     boolean takeOff() {
+        rocketCd = 0;
         if (bot.method_24828()) BotCommands.jumpOnce(server, botName);
         return true;
     }
