@@ -21,22 +21,22 @@ final class PanelCanvas {
     static final int TILE = 128;
 
     /** Palette bytes drawn with: each is a map colour at a chosen brightness. */
-    static final byte BG = (byte) (class_3620.field_15984.method_38481(class_3620.class_6594.field_34762));
-    static final byte BG2 = (byte) (class_3620.field_15984.method_38481(class_3620.class_6594.field_34759));
-    static final byte BTN = (byte) (class_3620.field_15984.method_38481(class_3620.class_6594.field_34760));
-    static final byte BTN_HOT = (byte) (class_3620.field_15980.method_38481(class_3620.class_6594.field_34761));
-    static final byte HEADER = (byte) (class_3620.field_16009.method_38481(class_3620.class_6594.field_34761));
-    static final byte TEXT = (byte) (class_3620.field_16025.method_38481(class_3620.class_6594.field_34761));
-    static final byte DIM = (byte) (class_3620.field_15993.method_38481(class_3620.class_6594.field_34761));
-    static final byte GOLD = (byte) (class_3620.field_15994.method_38481(class_3620.class_6594.field_34761));
-    static final byte GOLD_DK = (byte) (class_3620.field_15994.method_38481(class_3620.class_6594.field_34759));
-    static final byte GREEN = (byte) (class_3620.field_16001.method_38481(class_3620.class_6594.field_34761));
-    static final byte RED = (byte) (class_3620.field_16002.method_38481(class_3620.class_6594.field_34760));
-    static final byte RED_DK = (byte) (class_3620.field_16020.method_38481(class_3620.class_6594.field_34760));
-    static final byte CYAN = (byte) (class_3620.field_15983.method_38481(class_3620.class_6594.field_34761));
-    static final byte WHITE = (byte) (class_3620.field_16022.method_38481(class_3620.class_6594.field_34761));
+    static final byte BG = class_3620.field_15984.method_38481(class_3620.class_6594.field_34762);
+    static final byte BG2 = class_3620.field_15984.method_38481(class_3620.class_6594.field_34759);
+    static final byte BTN = class_3620.field_15984.method_38481(class_3620.class_6594.field_34760);
+    static final byte BTN_HOT = class_3620.field_15980.method_38481(class_3620.class_6594.field_34761);
+    static final byte HEADER = class_3620.field_16009.method_38481(class_3620.class_6594.field_34761);
+    static final byte TEXT = class_3620.field_16025.method_38481(class_3620.class_6594.field_34761);
+    static final byte DIM = class_3620.field_15993.method_38481(class_3620.class_6594.field_34761);
+    static final byte GOLD = class_3620.field_15994.method_38481(class_3620.class_6594.field_34761);
+    static final byte GOLD_DK = class_3620.field_15994.method_38481(class_3620.class_6594.field_34759);
+    static final byte GREEN = class_3620.field_16001.method_38481(class_3620.class_6594.field_34761);
+    static final byte RED = class_3620.field_16002.method_38481(class_3620.class_6594.field_34760);
+    static final byte RED_DK = class_3620.field_16020.method_38481(class_3620.class_6594.field_34760);
+    static final byte CYAN = class_3620.field_15983.method_38481(class_3620.class_6594.field_34761);
+    static final byte WHITE = class_3620.field_16022.method_38481(class_3620.class_6594.field_34761);
     /** Dark shade: the pointer outline and the unlit lane of a bar. */
-    static final byte DARK = (byte) (class_3620.field_16009.method_38481(class_3620.class_6594.field_34762));
+    static final byte DARK = class_3620.field_16009.method_38481(class_3620.class_6594.field_34762);
 
     final int cols;
     final int rows;

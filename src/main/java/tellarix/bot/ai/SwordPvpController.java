@@ -683,7 +683,7 @@ public class SwordPvpController {
         // Settings are looked up again every tick, so a changed setting takes effect on the bot's
         // next tick.
         effectiveSettings = EffectiveSettings.of(botName);
-        this.attackRange = (double) effectiveSettings.attackRange();
+        this.attackRange = effectiveSettings.attackRange();
         applyReachAttribute();
 
         // While asleep with no target and no fresh damage, only look for a target every 4th tick.

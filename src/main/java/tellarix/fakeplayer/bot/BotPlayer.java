@@ -42,7 +42,6 @@ import net.minecraft.class_1306;
 import net.minecraft.class_1309;
 import net.minecraft.class_1313;
 import net.minecraft.class_1320;
-import net.minecraft.class_1324;
 import net.minecraft.class_1657;
 import net.minecraft.class_1686;
 import net.minecraft.class_1702;
@@ -479,8 +478,8 @@ public class BotPlayer extends CompatServerPlayer
 		instance.method_48105(worldIn, pos.field_1352, pos.field_1351, pos.field_1350, java.util.Set.of(), (float) yaw, (float) pitch, true);
 		instance.method_6033(20.0f);
 		instance.method_31482();
-		((class_1324) Objects.requireNonNull(instance.method_5996(class_5134.field_47761)))
-			.method_6192((double) 0.6F);
+		Objects.requireNonNull(instance.method_5996(class_5134.field_47761))
+			.method_6192(0.6F);
 		instance.field_13974.method_30118(gamemode);
 		instance.spawnPos = pos;
 		instance.spawnDimension = dimensionId;
@@ -621,13 +620,13 @@ public class BotPlayer extends CompatServerPlayer
 	 */
 	public void toggleSkinPart(byte mask)
 	{
-		byte current = (Byte) this.field_6011.method_12789(field_62514);
+		byte current = this.field_6011.method_12789(field_62514);
 		this.field_6011.method_12778(field_62514, (byte) (current ^ mask));
 	}
 
 	public boolean isSkinPartEnabled(byte mask)
 	{
-		return ((Byte) this.field_6011.method_12789(field_62514) & mask) != 0;
+		return (this.field_6011.method_12789(field_62514) & mask) != 0;
 	}
 
 

@@ -33,7 +33,7 @@ public abstract class ChunkMapBotMoveMixin {
     )
     private ObjectCollection tellarix$botOwnEntryOnly(Int2ObjectMap map, Operation<ObjectCollection> original, @Local(argsOnly = true) class_3222 player) {
         // Non-bot players keep the full collection.
-        if (!(player instanceof BotPlayer)) return (ObjectCollection) original.call(map);
+        if (!(player instanceof BotPlayer)) return original.call(map);
         // Looks up only the entry keyed by the bot's own method_5628 value; a missing entry yields
         // an empty list, so the loop body never runs.
         Object own = map.get(player.method_5628());

@@ -150,7 +150,7 @@ public abstract class LivingEntityMixin extends class_1297 {
     private float trackBlockedHit(class_1309 instance, class_3218 serverLevel, class_1282 damageSource, float damageAmount, Operation<Float> original) {
         // The flag is overwritten on every call, so it reflects only the latest method_67346
         // result in this hit.
-        float blockedAmount = (Float) original.call(instance, serverLevel, damageSource, damageAmount);
+        float blockedAmount = original.call(instance, serverLevel, damageSource, damageAmount);
         this.blockedHit = blockedAmount > 0.0F && instance instanceof class_1657 && !(instance instanceof BotPlayer);
         return blockedAmount;
     }
