@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One test per job of the mod (shared/PLAN.md "Jobs"), each driving the launcher's console. */
+/** One test per job of the mod, each driving the launcher's console. */
 class JobsTest {
     @TempDir Path dir;
 
