@@ -278,7 +278,7 @@ public final class HeadWebController {
 
         // The cell is the wall column's centre stepped one block back toward the bot, at eye
         // height; the block above it is preferred when it is air.
-        class_2338 high = against.method_10086(1);
+        class_2338 high = against.method_10086(HEAD_RISE);
         if (level.method_8320(high).method_26215()) return high;
         if (level.method_8320(against).method_26215()) return against;
         // Both occupied: nowhere to place the web.

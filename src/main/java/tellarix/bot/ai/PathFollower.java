@@ -213,7 +213,7 @@ public final class PathFollower {
 
         // bestGoalRef changes only on a reset like this one. A target that drifts slowly still
         // forces a reset once it is more than 3 blocks from where the baseline was taken.
-        if (bestGoalRef == null || bestGoalRef.method_1022(goalPos) > 3.0) {
+        if (bestGoalRef == null || bestGoalRef.method_1022(goalPos) > GOAL_RESET_DIST) {
             // New goal target - reset baseline so chase doesn't inherit stale distance
             bestGoalRef = goalPos;
             bestGoalDist = goalLen;
@@ -221,7 +221,7 @@ public final class PathFollower {
         }
         // Example: with bestGoalDist at 10.0, reaching 9.7 is not progress; only under 9.65 counts
         // and clears the stuck counter.
-        if (goalLen < bestGoalDist - 0.35) {
+        if (goalLen < bestGoalDist - PROGRESS_EPS) {
             bestGoalDist = goalLen;
             reactiveStuckTicks = 0;
         } else if (bot.method_24828()) {

@@ -245,7 +245,7 @@ public final class ShieldController {
         if (target.method_6039()) return true;
 
         // Predict: target charge ramping + near full → swing imminent
-        if (targCharge >= 0.5f && chargeVel > 0.001f) {
+        if (targCharge >= MIN_BLOCK_CHARGE && chargeVel > 0.001f) {
             // Example: charge 0.8 rising 0.05 per tick gives 4 ticks left, within the 5-tick lead,
             // so block.
             float remaining = (1.0f - targCharge) / chargeVel;
