@@ -30,10 +30,10 @@ import tellarix.util.InventoryUtils;
  * of our feet so the bridge grows along the line of travel.
  */
 public final class ScaffoldController {
+    private static final double TOWER_MIN_DY = 4.0;
     /**
      * Upward velocity per tick above which a target that isn't gliding counts as launched.
      */
-    private static final double TOWER_MIN_DY = 4.0;
     private static final double LAUNCH_VY = 0.7;
     /**
      * Range for starting either mode. A running controller gives up only beyond START_MAX_HORIZ +
