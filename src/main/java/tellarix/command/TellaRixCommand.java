@@ -237,33 +237,33 @@ public final class TellaRixCommand {
                 .executes(menu((c, p) -> {
                     String t = TeamManager.getOrCreate(str(c, "team")).getName();
                     return open(p, (id, inv) -> new TeamBuilderMenu(id, inv, server(c), t), "Build Team: " + t);
-                }, t1(TeamCreateCli::show)))
+                }, teamRun(TeamCreateCli::show)))
                 .then(lit("addbot").then(bot().suggests((c, b) -> TeamCreateCli.suggestBots(c.getSource(), b))
                         .executes(c -> roster(c, TeamCreateCli::addBot, TeamManager::addBotsToTeam, "Added"))))
                 .then(lit("removebot").then(bot().suggests((c, b) -> TeamCreateCli.suggestBots(c.getSource(), b))
                         .executes(c -> roster(c, TeamCreateCli::removeBot, TeamManager::removeBotsFromTeam, "Removed"))))
-                .then(t2("addplayer", "player", (c, b) -> TeamCreateCli.suggestOnlineHumans(c.getSource(), b), TeamCreateCli::addPlayer))
-                .then(t2("removeplayer", "player", ofTeam(TeamManager.BotTeam::getPlayerNames), TeamCreateCli::removePlayer))
-                .then(lit("clearbots", t1(TeamCreateCli::clearBots)))
-                .then(lit("clearplayers", t1(TeamCreateCli::clearPlayers)))
-                .then(lit("clear", t1(TeamCreateCli::clearRoster)));
+                .then(teamValue("addplayer", "player", (c, b) -> TeamCreateCli.suggestOnlineHumans(c.getSource(), b), TeamCreateCli::addPlayer))
+                .then(teamValue("removeplayer", "player", ofTeam(TeamManager.BotTeam::getPlayerNames), TeamCreateCli::removePlayer))
+                .then(lit("clearbots", teamRun(TeamCreateCli::clearBots)))
+                .then(lit("clearplayers", teamRun(TeamCreateCli::clearPlayers)))
+                .then(lit("clear", teamRun(TeamCreateCli::clearRoster)));
 
         LiteralArgumentBuilder<class_2168> targets = lit("targets", menu(
-                        (c, p) -> teamMenu(c, t -> TeamTargetsMenu.open(p, t)), t1(TeamTargetsCli::show)))
-                .then(t2("mode", "mode", (c, b) -> TeamTargetsCli.suggestModes(c.getSource(), b), TeamTargetsCli::setMode))
-                .then(t2("add", "player", (c, b) -> TeamTargetsCli.suggestAttackablePlayers(c.getSource(), b, str(c, "team")),
+                        (c, p) -> teamMenu(c, t -> TeamTargetsMenu.open(p, t)), teamRun(TeamTargetsCli::show)))
+                .then(teamValue("mode", "mode", (c, b) -> TeamTargetsCli.suggestModes(c.getSource(), b), TeamTargetsCli::setMode))
+                .then(teamValue("add", "player", (c, b) -> TeamTargetsCli.suggestAttackablePlayers(c.getSource(), b, str(c, "team")),
                         TeamTargetsCli::addTarget))
-                .then(t2("remove", "player", ofTeam(TeamManager.BotTeam::getTargetNames), TeamTargetsCli::removeTarget))
-                .then(t2("addteam", "other", (c, b) -> TeamTargetsCli.suggestOtherTeams(c.getSource(), b, str(c, "team")),
+                .then(teamValue("remove", "player", ofTeam(TeamManager.BotTeam::getTargetNames), TeamTargetsCli::removeTarget))
+                .then(teamValue("addteam", "other", (c, b) -> TeamTargetsCli.suggestOtherTeams(c.getSource(), b, str(c, "team")),
                         TeamTargetsCli::addTargetTeam))
-                .then(t2("removeteam", "other", ofTeam(TeamManager.BotTeam::getTargetTeamNames), TeamTargetsCli::removeTargetTeam))
-                .then(lit("clear", t1(TeamTargetsCli::clearTargets)))
-                .then(lit("clearteams", t1(TeamTargetsCli::clearTargetTeams)))
-                .then(t2("revenge", "value", sugg(c -> List.of("on", "off", "toggle")), TeamTargetsCli::setRevenge));
+                .then(teamValue("removeteam", "other", ofTeam(TeamManager.BotTeam::getTargetTeamNames), TeamTargetsCli::removeTargetTeam))
+                .then(lit("clear", teamRun(TeamTargetsCli::clearTargets)))
+                .then(lit("clearteams", teamRun(TeamTargetsCli::clearTargetTeams)))
+                .then(teamValue("revenge", "value", sugg(c -> List.of("on", "off", "toggle")), TeamTargetsCli::setRevenge));
 
-        RequiredArgumentBuilder<class_2168, String> team = teamArg().executes(t1(TeamCommand::show))
+        RequiredArgumentBuilder<class_2168, String> team = teamArg().executes(teamRun(TeamCommand::show))
                 .then(lit("orders", menu((c, p) -> teamMenu(c, t -> AdvancedTeamSettingsMenu.open(p, server(c), t)),
-                        t1(TeamCommand::show))))
+                        teamRun(TeamCommand::show))))
                 .then(lit("delete", menu((c, p) -> teamMenu(c, t -> open(p, (id, inv) -> new TeamDeleteConfirmMenu(id, inv, t),
                         "Delete Team: " + t)), c -> withTeam(c, t -> {
                     deleteTeams(server(c), List.of(t.getName()));
@@ -286,8 +286,8 @@ public final class TellaRixCommand {
                             return b == null ? 0 : TeamCommand.setBoss(c.getSource(), str(c, "team"), b);
                         })))
                 .then(lit("horn")
-                        .then(lit("clear", t1(TeamCommand::clearHorn)))
-                        .then(lit("blow", t1(TeamCommand::blowHornNow)))
+                        .then(lit("clear", teamRun(TeamCommand::clearHorn)))
+                        .then(lit("blow", teamRun(TeamCommand::blowHornNow)))
                         .then(word("player", PLAYERS).then(word("variant", c -> List.of(TeamHornSummon.hornSuggestions()))
                                 .executes(c -> horn(c, null))
                                 .then(word("formation", c -> formations(false)).executes(c -> horn(c, str(c, "formation")))))))
@@ -305,13 +305,13 @@ public final class TellaRixCommand {
                         ? ok(c.getSource(), "Team §e" + t.getName() + "§r stopped marching.")
                         : fail(c.getSource(), "Team §e" + t.getName() + "§r is not marching."))))
                 .then(lit("allies")
-                        .then(t2("add", "other", sugg(c -> TeamManager.teamNames()), (s, t, o) ->
+                        .then(teamValue("add", "other", sugg(c -> TeamManager.teamNames()), (s, t, o) ->
                                 saved(s, TeamManager.addAlliance(t, o), "§e" + t + "§r and §e" + o + "§r are allies.",
                                         "§e" + t + "§r and §e" + o + "§r are already allies, or one of them does not exist.")))
-                        .then(t2("remove", "other", ofTeam(TeamManager.BotTeam::getAllies), (s, t, o) ->
+                        .then(teamValue("remove", "other", ofTeam(TeamManager.BotTeam::getAllies), (s, t, o) ->
                                 saved(s, TeamManager.removeAlliance(t, o), "§e" + t + "§r and §e" + o + "§r are no longer allies.",
                                         "§e" + t + "§r and §e" + o + "§r are not allies.")))
-                        .then(lit("clear", t1((s, t) -> saved(s, TeamManager.clearAlliances(t) > 0,
+                        .then(lit("clear", teamRun((s, t) -> saved(s, TeamManager.clearAlliances(t) > 0,
                                 "Team §e" + t + "§r has no allies now.", "Team §e" + t + "§r has no allies.")))))
                 .then(lit("givekit", menu((c, p) -> teamMenu(c, t -> open(p, (id, inv) -> new KitListMenu(id, inv, server(c), t),
                                 "Give a Kit: " + t)), TellaRixCommand::listKits))
@@ -319,8 +319,8 @@ public final class TellaRixCommand {
                 .then(lit("givekitid").then(greedy("id").executes(c ->
                         KitCli.giveTeamKitId(c.getSource(), server(c), str(c, "team"), str(c, "id")))))
                 .then(lit("skin", c -> TeamSkinCli.list(c.getSource()))
-                        .then(lit("clear", t1(TeamSkinCli::clear)))
-                        .then(t2("set", "skin", sugg(c -> SkinStorage.list(server(c), SkinStorage.TEAM_DIR)), TeamSkinCli::set)))
+                        .then(lit("clear", teamRun(TeamSkinCli::clear)))
+                        .then(teamValue("set", "skin", sugg(c -> SkinStorage.list(server(c), SkinStorage.TEAM_DIR)), TeamSkinCli::set)))
                 .then(lit("namepool").then(word("pool", TellaRixCommand::pools).executes(c -> withTeam(c, t -> {
                     if (!NamePoolStorage.load(server(c), str(c, "pool")).ok()) {
                         return fail(c.getSource(), "No name pool named '§e" + str(c, "pool") + "§r'.");
@@ -476,7 +476,7 @@ public final class TellaRixCommand {
     }
 
     /** addbot/removebot: a name goes through TeamCreateCli, a selector adds or removes in bulk. */
-    private static int roster(CommandContext<class_2168> c, T2 one, BiFunction<String, Collection<String>, Integer> bulk,
+    private static int roster(CommandContext<class_2168> c, TeamValueRun one, BiFunction<String, Collection<String>, Integer> bulk,
                               String verb) {
         String team = str(c, "team");
         if (BotTargetArgument.get(c, "bot") instanceof BotTargetArgument.Named n) return one.run(c.getSource(), team, n.name());
@@ -607,9 +607,9 @@ public final class TellaRixCommand {
 
     private interface BotRun { int run(class_2168 s, String bot); }
 
-    private interface T1 { int run(class_2168 s, String team); }
+    private interface TeamRun { int run(class_2168 s, String team); }
 
-    private interface T2 { int run(class_2168 s, String team, String value); }
+    private interface TeamValueRun { int run(class_2168 s, String team, String value); }
 
     private interface Destination { int go(CommandContext<class_2168> c, TeamMarch.Destination d, String dimension, TeamMarch.Arrival a); }
 
@@ -668,12 +668,12 @@ public final class TellaRixCommand {
     }
 
     /** {@code <verb>} running a team executor. */
-    private static Command<class_2168> t1(T1 run) {
+    private static Command<class_2168> teamRun(TeamRun run) {
         return c -> run.run(c.getSource(), str(c, "team"));
     }
 
     /** {@code <verb> <arg>} running a team executor with the argument. */
-    private static LiteralArgumentBuilder<class_2168> t2(String verb, String arg, SuggestionProvider<class_2168> options, T2 run) {
+    private static LiteralArgumentBuilder<class_2168> teamValue(String verb, String arg, SuggestionProvider<class_2168> options, TeamValueRun run) {
         return lit(verb).then(word(arg, options).executes(c -> run.run(c.getSource(), str(c, "team"), str(c, arg))));
     }
 
