@@ -1327,7 +1327,6 @@ public class BotPlayer extends CompatServerPlayer
 	@Override
 	public void method_6078(@NonNull class_1282 cause)
 	{
-		if (!cause.method_49708(class_8111.field_42347)) ;
 		shakeOff();
 		super.method_6078(cause);
 		MinecraftServer server = Objects.requireNonNull(this.method_51469().method_8503());
