@@ -112,19 +112,19 @@ final class PanelFont {
         boolean[] b = new boolean[W * H];
         for (int i = 0; i < b.length; i++) b[i] = (bits.charAt(i) == '#');
         // Registering the same character again replaces the earlier glyph.
-        GLYPHS.put(Character.valueOf(c), b);
+        GLYPHS.put(c, b);
     }
 
     /** The lit-pixel grid for a character, upper-cased and backstopped by '?' so
      *  an unsupported char never throws. Never null. */
     static boolean[] glyph(char c) {
         // Only upper-case letters are registered, so lower case maps onto them.
-        boolean[] b = GLYPHS.get(Character.valueOf(Character.toUpperCase(c)));
+        boolean[] b = GLYPHS.get(Character.toUpperCase(c));
         // Catches characters whose single-char upper case has no glyph but whose string upper case
         // starts with one: 'ß' becomes "SS" and renders as 'S'.
-        if (b == null) b = GLYPHS.get(Character.valueOf(String.valueOf(c).toUpperCase(Locale.ROOT).charAt(0)));
+        if (b == null) b = GLYPHS.get(String.valueOf(c).toUpperCase(Locale.ROOT).charAt(0));
         // '?' is registered in the static block, so the result is never null.
-        if (b == null) b = GLYPHS.get(Character.valueOf('?'));
+        if (b == null) b = GLYPHS.get('?');
         return b;
     }
 
