@@ -842,7 +842,7 @@ public class SwordPvpController {
         final boolean criticalArmour = mendingController.hasCriticalPiece();
         // 12 HP is 6 hearts. Crystal PvP blocks mending intent.
         mendIntent = mendingController.wantsToMend()
-                && bot.method_6032() >= 12.0f && !cpvpMode && !crystalPvpController.isExecuting();
+                && bot.method_6032() >= MEND_INTENT_MIN_HP && !cpvpMode && !crystalPvpController.isExecuting();
         // Both timers count down before the open check, so a new disengage can open on the tick
         // they reach 0.
         if (mendDisengageTicks > 0) mendDisengageTicks--;
@@ -853,10 +853,10 @@ public class SwordPvpController {
                 && bot.method_6032() >= 12.0f
                 && !specialExecuting && !mendingController.isMending()
                 && mendDisengageTicks == 0 && mendDisengageCooldown == 0) {
-            mendDisengageTicks = 30;  // ~1.5s of backstep
+            mendDisengageTicks = MEND_DISENGAGE_TICKS;  // ~1.5s of backstep
             // The cooldown starts together with the backstep, so its 200 ticks include the 30
             // backstep ticks.
-            mendDisengageCooldown = 200;  // ~10s min before next disengage
+            mendDisengageCooldown = MEND_DISENGAGE_COOLDOWN;  // ~10s min before next disengage
         }
         // Execute the disengage: sprint directly away from the target unless that would
         // walk off a dangerous ledge.
