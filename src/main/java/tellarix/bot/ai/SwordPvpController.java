@@ -2439,8 +2439,8 @@ public class SwordPvpController {
         if (ffaLootCooldown > 0) { ffaLootCooldown--; return true; }
         // An axe is taken before anything else, so on the next tick the chop branch above takes
         // over.
-        if (lootAxeFromChest(ffaChestTarget)) { ffaLootCooldown = 2; return true; }
-        if (lootOneStack(ffaChestTarget)) { ffaLootCooldown = 2; return true; }
+        if (lootAxeFromChest(ffaChestTarget)) { ffaLootCooldown = FFA_LOOT_INTERVAL; return true; }
+        if (lootOneStack(ffaChestTarget)) { ffaLootCooldown = FFA_LOOT_INTERVAL; return true; }
         // Nothing could be moved, either because the chest is empty or because the inventory took
         // none of it. The chest is released as looted so it is not retried.
         releaseChest(true);
@@ -2547,7 +2547,7 @@ public class SwordPvpController {
                 if (ffaLooted.contains(key)) continue;
 
                 // Chests that three or more other bots already hold a live claim on are skipped.
-                if (ffaOtherClaimants(key, now, myName) >= 3) continue;
+                if (ffaOtherClaimants(key, now, myName) >= MAX_BOTS_PER_CHEST) continue;
                 class_2586 be = e.getValue();
                 if (!isChestLike(be) || !(be instanceof class_1263 c) || isEmptyContainer(c)) continue;
                 double d = botPos.method_10262(p);
@@ -2599,7 +2599,7 @@ public class SwordPvpController {
         // The 200-tick budget starts over whenever the nearest drop changes. A drop still out of
         // reach after 200 ticks is skipped.
         if (!drop.method_5667().equals(ffaPickupDropId)) { ffaPickupDropId = drop.method_5667(); ffaPickupTicks = 0; }
-        if (++ffaPickupTicks > 200) { skipDrop(drop); ffaPickupDropId = null; ffaPickupTicks = 0; pathFollower.reset(); return false; }
+        if (++ffaPickupTicks > DROP_PICKUP_TIMEOUT) { skipDrop(drop); ffaPickupDropId = null; ffaPickupTicks = 0; pathFollower.reset(); return false; }
         class_243 dpos = drop.method_73189();
         // Within 1.2 blocks the bot stops and waits for the pickup.
         if (bot.method_73189().method_1022(dpos) > 1.2) { pathFollower.chase(dpos, dpos); return true; }
@@ -2733,7 +2733,7 @@ public class SwordPvpController {
             containerPickupTicks = 0;
         }
         // Pre-increment: the 201st tick on the same drop gives up on it.
-        if (++containerPickupTicks > 200) {
+        if (++containerPickupTicks > DROP_PICKUP_TIMEOUT) {
             skipDrop(box);
             containerPickupId = null;
             containerPickupTicks = 0;
@@ -2758,7 +2758,7 @@ public class SwordPvpController {
         if (!(bot.method_51469() instanceof class_3218 w)) return null;
         List<class_1542> found = w.method_8390(
                 class_1542.class,
-                bot.method_5829().method_1014(14.0),
+                bot.method_5829().method_1014(CONTAINER_PICKUP_RADIUS),
                 it -> it.method_5805() && !it.method_6977()
                         && !ownJunkDrops.contains(it.method_5667())
                         && isRegearContainer(it.method_6983()));
