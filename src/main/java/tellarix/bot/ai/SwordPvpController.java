@@ -956,22 +956,22 @@ public class SwordPvpController {
         final boolean movementFrozen = BotSettings.movementFrozen;
         final MaceDiveForecast.Dive dive = diveForecast.soonest();
         // Only dives forecast within 10 ticks count.
-        final boolean diveSoon = dive != null && dive.ticks() <= 10;
+        final boolean diveSoon = dive != null && dive.ticks() <= FALL_SHIELD_LEAD_TICKS;
         if (diveSoon || (target != null && isIncomingFallAttack(target))) {
             fallDiver = diveSoon ? dive.diver() : target;
             fallDiveActive = true;       // pin the fall-shield stance until the threat resolves
             fallShieldHoldTicks = 0;     // a fresh dive starts a new hold window
             // A dodge with more than 5 ticks left is not restarted.
-            if (!movementFrozen && dodgeTicksLeft <= 5) startMaceDodge(fallDiver);
+            if (!movementFrozen && dodgeTicksLeft <= MACE_DODGE_REFRESH) startMaceDodge(fallDiver);
         }
         // Hold the shield across the whole fall, re-seeding the timer each tick, until the
         // diver no longer warrants it or the 80-tick hold runs out.
         if (fallDiveActive) {
             if (fallDiver == null || !fallDiver.method_5805()) fallDiver = target;   // re-anchor to the target
-            if (shieldDiveEnabled && shouldHoldFallShield(fallDiver) && ++fallShieldHoldTicks <= 80) {
+            if (shieldDiveEnabled && shouldHoldFallShield(fallDiver) && ++fallShieldHoldTicks <= FALL_SHIELD_MAX_HOLD) {
                 // Refilled every tick, so the shield stays up for up to 10 more ticks after the
                 // dive ends.
-                fallShieldTicksLeft = 10;
+                fallShieldTicksLeft = FALL_SHIELD_TICKS;
             } else {
                 fallDiveActive = false;
                 fallShieldHoldTicks = 0;
@@ -4436,11 +4436,11 @@ public class SwordPvpController {
      *  carrying a mace or spear. */
     private boolean isIncomingFallAttack(class_1309 target) {
         if (target == null) return false;
-        if (target.method_23318() - bot.method_23318() < 3.0) return false;                   // not high enough
+        if (target.method_23318() - bot.method_23318() < MACE_DIVE_HEIGHT_MIN) return false;                   // not high enough
         double dx = target.method_23317() - bot.method_23317(), dz = target.method_23321() - bot.method_23321();
         // 12.25 is 3.5 squared, a horizontal distance check that avoids a square root.
-        if (dx * dx + dz * dz > 12.25) return false;                                          // too far to matter
-        if (fallVelY(target) >= -0.3) return false;                                           // not falling yet
+        if (dx * dx + dz * dz > MACE_DIVE_HORIZ_SQR) return false;                                          // too far to matter
+        if (fallVelY(target) >= MACE_DIVE_FALL_VEL) return false;                                           // not falling yet
         return carriesSmashWeapon(target);                                                    // and carries a mace/spear
     }
 
@@ -4463,11 +4463,11 @@ public class SwordPvpController {
         double dx = target.method_23317() - bot.method_23317(), dz = target.method_23321() - bot.method_23321();
         // 20.25 is 4.5 squared, a wider radius than the fall-attack trigger. This keeps the shield
         // up while the attacker drifts.
-        if (dx * dx + dz * dz > 20.25) return false;
+        if (dx * dx + dz * dz > FALL_SHIELD_HOLD_HORIZ_SQR) return false;
         if (!carriesSmashWeapon(target)) return false;
         // Both conditions must be false to hold the shield: the target is airborne and more than
         // 0.5 above the bot.
-        boolean atGround = target.method_24828() || target.method_23318() - bot.method_23318() <= 0.5;
+        boolean atGround = target.method_24828() || target.method_23318() - bot.method_23318() <= FALL_SHIELD_LAND_HEIGHT;
         return !atGround;
     }
 
@@ -4491,7 +4491,7 @@ public class SwordPvpController {
         // With forward as (-sin, cos), as used below, this yaw points exactly along (dx, dz). If
         // the two stand at the same spot, the dodge goes toward +X.
         dodgeYaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
-        dodgeTicksLeft = 10;
+        dodgeTicksLeft = MACE_DODGE_TICKS;
     }
 
     /** Tick the dodge: convert the locked world-frame {@code dodgeYaw} to bot-local
