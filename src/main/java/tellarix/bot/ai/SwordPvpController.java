@@ -1786,7 +1786,7 @@ public class SwordPvpController {
         if (weapon == WeaponSelector.WeaponType.SWORD && !inCombo && bot.method_24828()
                 && crouchDodgeTicks == 0 && bot.method_7261(0.0f) < 0.95f
                 && dist <= attackRange + 0.5 && incomingCritDive()) {
-            crouchDodgeTicks = 3;
+            crouchDodgeTicks = CROUCH_DODGE_TICKS;
         }
 
         // Captured once so the openers below share the same decision.
@@ -1953,7 +1953,7 @@ public class SwordPvpController {
             // within attackRange + 0.5 now.
             if (prevTargetBlocking && !nowBlocking && bot.method_5739(target) <= attackRange + 0.5
                     && EffectiveSettings.of(botName).roll()) {
-                mirrorPunishWindow = 5;
+                mirrorPunishWindow = MIRROR_PUNISH_TICKS;
             }
             prevTargetBlocking = nowBlocking;
             if (mirrorPunishWindow > 0) mirrorPunishWindow--;
@@ -1968,7 +1968,7 @@ public class SwordPvpController {
             // every tick it stays disabled.
             if (shieldDisabledNow && !prevShieldDisabled && bot.method_5739(target) <= attackRange + 1.0
                     && EffectiveSettings.of(botName).roll()) {
-                autoCritWindow = 8;
+                autoCritWindow = AUTO_CRIT_TICKS;
             }
             prevShieldDisabled = shieldDisabledNow;
             shieldBrokenNow = shieldDisabledNow;
@@ -3848,7 +3848,7 @@ public class SwordPvpController {
             return;
         }
         if (!falling) return;
-        if (charge < 0.92f) return;
+        if (charge < CRIT_MIN_CHARGE) return;
         if (McCompat.invulnerableTime(target) > 2 || target.method_6039()) return;
         critSwingHold = 2;
         critSwingNow(esForAim, target);
@@ -3858,8 +3858,8 @@ public class SwordPvpController {
         jumpedForCrit = false;
         // After a crit, a follow-up crit is allowed for 12 ticks and low-charge chain crits for
         // 30.
-        critFollowUpWindow = 12;
-        critChainWindow = 30;
+        critFollowUpWindow = CRIT_FOLLOWUP_TICKS;
+        critChainWindow = CRIT_CHAIN_TICKS;
     }
 
     private void doSweep(WeaponSelector.WeaponType weapon, float charge, String name,
@@ -3889,7 +3889,7 @@ public class SwordPvpController {
         // within 2.6 blocks.
         boolean doubleCrit = critFollowUpWindow > 0
                 && !target.method_24828()
-                && bot.method_5739(target) <= 2.6;
+                && bot.method_5739(target) <= CRIT_PUNISH_RANGE;
         if (!bot.method_24828()) {
             if (charge >= 0.95f && bot.field_6017 > 0) {
                 critSwingHold = 2;
@@ -3912,7 +3912,7 @@ public class SwordPvpController {
                     || armorPunishWindow > 0
                     || overextendWindow > 0
                     || axeController.punishActive())
-                    && bot.method_5739(target) <= 3.4;
+                    && bot.method_5739(target) <= CRIT_CHAIN_RANGE;
             boolean earlyJump = !critNow
                     && earlyCritThisCycle
                     && charge < 0.95f
@@ -3921,7 +3921,7 @@ public class SwordPvpController {
                     && !targetCornered()
                     && !targetAtLedge();
             // Early jumps also use the 0.55 threshold; otherwise 0.95 is required.
-            if (charge < ((critNow || earlyJump) ? 0.55f : 0.95f)) return;
+            if (charge < ((critNow || earlyJump) ? CRIT_CHAIN_JUMP_CHARGE : 0.95f)) return;
             if (!critNow && targetDescending() && swingHold < 6) {
                 swingHold++;
                 return;
@@ -4310,7 +4310,7 @@ public class SwordPvpController {
         // sprint back on.
         if (jumpedForCrit || critSwingHold > 0) {
             // mid-crit: only the crit reaction applies.
-            if (ticksUntilCharge(0.92f) <= 8 && es.roll()) {
+            if (ticksUntilCharge(CRIT_MIN_CHARGE) <= 8 && es.roll()) {
                 hitReact = 2; hitReactTicks = 14; hitReactDelay = 0;
             }
             return;
@@ -4321,7 +4321,7 @@ public class SwordPvpController {
         // delay has been waited out. The reaction lasts 4 ticks longer than that delay.
         if (ticksUntilStrong() <= 2 + delay && es.roll()) {
             hitReact = 1; hitReactTicks = 4 + delay; hitReactDelay = delay;
-        } else if (!isHardIncomingHit() && ticksUntilCharge(0.92f) <= 8 && es.roll()) {
+        } else if (!isHardIncomingHit() && ticksUntilCharge(CRIT_MIN_CHARGE) <= 8 && es.roll()) {
             hitReact = 2; hitReactTicks = 14; hitReactDelay = 0;
         }
     }
@@ -4373,7 +4373,7 @@ public class SwordPvpController {
         // The falling swing follows the same crit path as a planned crit, so critSwingHold and
         // jumpedForCrit end in the same state.
         sprintOffForCrit();
-        if (bot.method_7261(0f) >= 0.92f && canSwingAt(target) && McCompat.invulnerableTime(target) <= 10) {
+        if (bot.method_7261(0f) >= CRIT_MIN_CHARGE && canSwingAt(target) && McCompat.invulnerableTime(target) <= 10) {
             critSwingHold = 2;
             critSwingNow(es, target);
             jumpedForCrit = false;
