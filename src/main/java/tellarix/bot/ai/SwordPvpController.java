@@ -764,11 +764,11 @@ public class SwordPvpController {
             noteBlastFrom(target);
             // Stays at 1 through the hit tick and reaches 0 on the next tick without a hit. Until
             // then noKbHoldW is not counted down.
-            kbYieldWindow = 1;
+            kbYieldWindow = GROUND_KB_YIELD_TICKS;
             comboLockHits++;
             // Every hit refills the 40-tick decay, so a streak only resets after 40 ticks with no
             // fresh hit.
-            comboLockDecay = 40;
+            comboLockDecay = COMBO_LOCK_WINDOW;
             // Must run before the counter-stun check, which only fires when this left hitReact at
             // 0.
             chooseHitReaction(cpvpMode, specialExecuting);
@@ -777,7 +777,7 @@ public class SwordPvpController {
             if (hitReact == 0 && counterStunWindow == 0 && isHardIncomingHit()
                     && EffectiveSettings.of(botName).rollCounterStun()) {
                 // The decrement below runs on this same tick, so 7 ticks are left after it.
-                counterStunWindow = 8;
+                counterStunWindow = COUNTER_STUN_TICKS;
                 // Clears the sprint holds so they do not put sprint back on after
                 // sprintOffForCrit.
                 sprintHitHold = 0; releaseAfterHit = 0;
@@ -1018,7 +1018,7 @@ public class SwordPvpController {
         // outside crystal PvP.
         final boolean crystalling = crystalPvpController.isExecuting() || cpvpMode;
         final boolean safeStyle = effectiveSettings.playStyle() == BotSettings.PlayStyle.SAFE;
-        final boolean bubbleBadSpot = comboLockHits >= 3
+        final boolean bubbleBadSpot = comboLockHits >= COMBO_LOCK_HITS
                 || bot.method_6032() <= (float) (effectiveSettings.retreatHealthHearts() * 2.0);
         // This starts a bubble web only when a target exists, the bot is outside crystal PvP, the
         // style is SAFE, the controller can start, and either 3 or more hits landed in a row or HP
@@ -1037,7 +1037,7 @@ public class SwordPvpController {
         // Elytra offense: at FULL tier outside crystal PvP, keep an elytra move going, or start
         // one when comboed with the gear for it.
         elytraOffense = target != null && aiTier == BotAiTier.FULL && !cpvpMode && effectiveSettings.useElytraMace()
-                && (elytraExecuting || (comboCount >= 3 && elytraMaceController.hasGearForCombo()));
+                && (elytraExecuting || (comboCount >= COMBO_LOCK_HITS && elytraMaceController.hasGearForCombo()));
         // With a totem in the offhand, fight on instead of healing while on the elytra offense.
         boolean holdHealForOffense = elytraOffense && offhandManager.hasTotemInOffhand() && (elytraExecuting || !targetIsEating()) && !healingController.starving();
 
@@ -1742,7 +1742,7 @@ public class SwordPvpController {
         }
 
         // Knockback handling: either parry by walking in, or yield and stand still.
-        boolean gotHitNow = knockbackTicks < 10 && (kbYieldWindow > 0 || isKnockedBack())
+        boolean gotHitNow = knockbackTicks < KNOCKBACK_MAX_TICKS && (kbYieldWindow > 0 || isKnockedBack())
                 && !tridentMaceController.isExecuting() && !elytraOffense;
         if (gotHitNow) {
             // Each parry tick spends one unit of noKbHoldW; a hard incoming hit always falls
@@ -3468,7 +3468,7 @@ public class SwordPvpController {
         float targetHp = target.method_6032();
         // Losing means 12 health or less, trailing the target by more than 6, or three or more
         // combo-lock hits. This overrides the averaged score.
-        boolean losing = botHp <= 12.0f || botHp + 6.0f < targetHp || comboLockHits >= 3;
+        boolean losing = botHp <= 12.0f || botHp + 6.0f < targetHp || comboLockHits >= COMBO_LOCK_HITS;
         BotSettings.PlayStyle resolved;
         if (losing) {
             resolved = BotSettings.PlayStyle.SAFE;
@@ -4244,26 +4244,26 @@ public class SwordPvpController {
         if (jumpResetCooldown > 0) { jumpResetCooldown--; return; }
         if (target == null || !bot.method_24828()) return;
         if (bot.method_6115()) return;                  // don't interrupt item use
-        if (bot.method_5739(target) > 3.5) return;      // not close enough
+        if (bot.method_5739(target) > JR_RANGE) return;      // not close enough
         if (!(target instanceof class_3222 tp)) return;
         // only while our own swing is still charging
         if (bot.method_7261(0f) >= 0.7f) return;
         // only when the target's swing is charged
-        if (tp.method_7261(0f) < 0.85f) return;
+        if (tp.method_7261(0f) < JR_CHARGE_THRESHOLD) return;
         // target must be facing us
         class_243 look = tp.method_5720();
         class_243 toBot = bot.method_73189().method_1020(tp.method_73189()).method_1029();
         // Only the XZ parts of the target's look vector are used, so looking up or down lowers the
         // dot. Facing means at least 0.7.
         double dot = look.field_1352 * toBot.field_1352 + look.field_1350 * toBot.field_1350;
-        if (dot < 0.7) return;
+        if (dot < JR_FACING_DOT) return;
         // roll the jump-reset chance per trigger so the bot doesn't jump-reset every swing
         if (!EffectiveSettings.of(botName).rollJumpReset()) {
-            jumpResetCooldown = 15; // wait before re-roll
+            jumpResetCooldown = JR_COOLDOWN_TICKS; // wait before re-roll
             return;
         }
         BotCommands.jumpOnce(server, botName);
-        jumpResetCooldown = 15;
+        jumpResetCooldown = JR_COOLDOWN_TICKS;
     }
 
     /** true when the bot moves away from the target faster than 0.15 blocks/tick —
