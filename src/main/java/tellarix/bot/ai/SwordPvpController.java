@@ -3036,7 +3036,7 @@ public class SwordPvpController {
         // Pitch is set directly while yaw eases toward the heading.
         bot.method_36457(a[1]);
         float hy = a[0];
-        float smoothY = BotMath.smoothYawToward(bot.method_5791(), hy, 32f);
+        float smoothY = BotMath.smoothYawToward(bot.method_5791(), hy, AIM_HEAD_MAX_ROT_PER_TICK);
         bot.method_5847(BotMath.wrapDegrees(smoothY));
     }
 
@@ -3078,7 +3078,7 @@ public class SwordPvpController {
             // The strafe angle splits a unit move: 30° gives forward ≈ 0.87 and strafe 0.5.
             meleeForwardImpulse = (float) Math.cos(rad);
             meleeStrafeImpulse = (float) Math.sin(rad);
-            float lookYaw = BotMath.smoothYawToward(bot.method_5791(), yaw, 32f);
+            float lookYaw = BotMath.smoothYawToward(bot.method_5791(), yaw, AIM_HEAD_MAX_ROT_PER_TICK);
             lookYaw = BotMath.wrapDegrees(lookYaw);
             bot.method_36456(lookYaw);
             bot.method_5847(lookYaw);
@@ -3099,7 +3099,7 @@ public class SwordPvpController {
     private void meleeMove(String name, float forward, float strafe) {
         float[] m = MeleeWallGuard.deflect(bot, forward, strafe);
         // Only forward motion is slowed; backward motion keeps the deflected value.
-        if (shieldBrokenNow && m[0] > 0f) m[0] *= 0.45f;   // shield break slows forward
+        if (shieldBrokenNow && m[0] > 0f) m[0] *= SHIELD_BROKEN_ADVANCE;   // shield break slows forward
         BotCommands.setMovement(server, name, m[0], m[1]);
     }
 
@@ -3146,7 +3146,7 @@ public class SwordPvpController {
                 && EffectiveSettings.of(botName).roll()) {
             // Lasts 3 to 6 ticks, matching FEINT_DURATION_MIN and FEINT_DURATION_MAX.
             feintTimer = 3 + RNG.nextInt(4);
-            feintCooldown = 25;
+            feintCooldown = FEINT_COOLDOWN;
             // Gives -1, 0 or +1, picking left, backward or right with equal chance.
             feintDir = RNG.nextInt(3) - 1;
             // No movement command is issued on the tick a feint is chosen; it starts moving on the
@@ -3163,13 +3163,13 @@ public class SwordPvpController {
                 bot.method_5728(false);
             } else {
                 // Only drive forward when the target is out past 2.7 blocks.
-                float combFwd = dist > 2.7 ? 1.0f : 0f;
+                float combFwd = dist > COMBO_SPACING ? 1.0f : 0f;
                 float combStr = 0f;
                 if (EffectiveSettings.of(botName).strafeInCombo()) {
                     // With a 34° offset, strafe is sin·0.55 ≈ 0.31, and the in-place creep below
                     // is cos·0.25 ≈ 0.21.
-                    float yawOff = (float) Math.toRadians(strafeController.getYawOffset(tickCount, 34f));
-                    combStr = (float) Math.sin(yawOff) * 0.55f;
+                    float yawOff = (float) Math.toRadians(strafeController.getYawOffset(tickCount, COMBO_STRAFE_ANGLE));
+                    combStr = (float) Math.sin(yawOff) * COMBO_STRAFE_SCALE;
                     if (combFwd == 0f) {
                         // Creep forward slightly while strafing in place.
                         combFwd = Math.abs((float) Math.cos(yawOff)) * 0.25f;
@@ -3353,7 +3353,7 @@ public class SwordPvpController {
     /** Target is low (health plus absorption ≤ 10) and running away. */
     private boolean targetFinishable() {
         // Absorption counts toward the 10-point limit.
-        return target != null && target.method_6032() + target.method_6067() <= 10.0F && targetFleeing();
+        return target != null && target.method_6032() + target.method_6067() <= FINISH_HP && targetFleeing();
     }
 
     /** True when the block at the target's feet is a cobweb. */
@@ -3815,7 +3815,7 @@ public class SwordPvpController {
         if (charge >= comboFireAt()) {
             // swingHold delays at most 6 ticks in a row while the target descends, then fires
             // anyway. It is shared with the crit jump and fallback paths and reset on each swing.
-            if (targetDescending() && swingHold < 6) {
+            if (targetDescending() && swingHold < GOLDEN_RULE_MAX_WAIT) {
                 swingHold++;
             } else {
                 swingHold = 0;
@@ -3922,7 +3922,7 @@ public class SwordPvpController {
                     && !targetAtLedge();
             // Early jumps also use the 0.55 threshold; otherwise 0.95 is required.
             if (charge < ((critNow || earlyJump) ? CRIT_CHAIN_JUMP_CHARGE : 0.95f)) return;
-            if (!critNow && targetDescending() && swingHold < 6) {
+            if (!critNow && targetDescending() && swingHold < GOLDEN_RULE_MAX_WAIT) {
                 swingHold++;
                 return;
             }
@@ -3968,7 +3968,7 @@ public class SwordPvpController {
         jumpedForCrit = false;
         // A target in a web is only hit here when the bot is also in a web.
         if ((!targetInWeb || botIsInWeb()) && charge >= 0.95f) {
-            if (targetDescending() && swingHold < 6) {
+            if (targetDescending() && swingHold < GOLDEN_RULE_MAX_WAIT) {
                 swingHold++;
             } else if (readyToFire(charge, 0.95f)) {
                 swingHold = 0;
