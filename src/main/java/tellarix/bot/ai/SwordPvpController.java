@@ -1339,7 +1339,7 @@ public class SwordPvpController {
             // The hysteresis stops jitter at the edge. Arriving counts only within 0.8, but an
             // idle bot stays until it drifts past 1.4. At 1.0 away, a bot already standing stays
             // put, while an approaching bot keeps walking.
-            if (sd < (atStandoff ? 1.4 : 0.8)) {
+            if (sd < (atStandoff ? STANDOFF_LEAVE_DIST : STANDOFF_ENTER_DIST)) {
                 pathFollower.reset();
                 atStandoff = true;
                 bot.method_5728(false);
@@ -1485,7 +1485,7 @@ public class SwordPvpController {
                 if (effectiveSettings.techniques().pearlGrapple
                         && effectiveSettings.pearlChasing()
                         && !spearMaceController.canCloseGap(dist)
-                        && dist > 12.0 && dist < 36.0
+                        && dist > FAR_PEARL_RANGE && dist < FAR_PEARL_MAX
                         && bot.method_6057(target)
                         && !cobwebTrapController.placedWebRecently()
                         && enderPearlController.tryThrowToward(target)) {
@@ -1665,7 +1665,7 @@ public class SwordPvpController {
         // This is cleared every tick and set only when the distance is above 10 and at most 30.
         spearMaceOffered = false;
         if (aiTier == BotAiTier.FULL && !healing && !cpvpMode
-                && dist > 10.0 && dist <= 30.0
+                && dist > SPEARMACE_OPENER_MIN && dist <= SPEARMACE_OPENER_MAX
                 && maySpecial(spearMaceController.isExecuting())) {
             spearMaceOffered = true;
             if (spearMaceController.tick(target, dist)) {
@@ -2061,7 +2061,7 @@ public class SwordPvpController {
             // and no web was placed recently.
             if (effectiveSettings.techniques().pearlGrapple && effectiveSettings.pearlChasing()
                     && !spearMaceController.canCloseGap(dist)
-                    && dist > 12.0 && dist < 36.0
+                    && dist > FAR_PEARL_RANGE && dist < FAR_PEARL_MAX
                     && bot.method_6032() > 6.0f
                     && bot.method_6057(target)
                     && !cobwebTrapController.placedWebRecently()
@@ -2914,7 +2914,7 @@ public class SwordPvpController {
         // farther. Once a candidate has won, the margins drop to 1 and 6. Example: preferred at 8,
         // candidate at 4 wins (8 > 4 + 3). A later tick at 5 versus 4 then loses (5 is not above 4
         // + 1).
-        boolean closer = (dNear <= 4.5 && dPref > dNear + (was ? 1.0 : 3.0))
+        boolean closer = (dNear <= SHARE_REACH && dPref > dNear + (was ? 1.0 : 3.0))
                 || dPref > dNear + (was ? 6.0 : 12.0);
         if (revenge) closerThanRevenge = closer ? name : null;
         else closerThanShare = closer ? name : null;
@@ -4612,11 +4612,11 @@ public class SwordPvpController {
         String name = botName;
         // Ranged bands: under 7 blocks back off, over 20 chase at sprint with hops, and in between
         // hold still.
-        if (dist < 7.0) {
+        if (dist < RANGED_MIN) {
             pathFollower.reset();
             BotCommands.moveBackward(server, name);
             bot.method_5728(false);
-        } else if (dist > 20.0) {
+        } else if (dist > RANGED_MAX) {
             pathFollower.chase(
                     target, target.method_73189());
             bot.method_5728(true);
@@ -4974,7 +4974,7 @@ public class SwordPvpController {
         if (chosen != null) return chosen;
         // Leash range around the escorted entity; a regroup distance replaces it,
         // and a bot already beyond that distance stops fighting.
-        double leash = 32.0;
+        double leash = ESCORT_LEASH;
         class_3222 escortedBoss = resolveFollowEntity(followName);
         double regroup = TeamFormationOrders.regroupDistance(botName, followName);
         if (regroup > 0) {
