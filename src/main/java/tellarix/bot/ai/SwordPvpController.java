@@ -1584,7 +1584,7 @@ public class SwordPvpController {
             }
             if (shieldHoldTicks > 0) {
                 shieldHoldTicks--;
-                if (shieldHoldTicks == 0) shieldReraiseCd = 30;
+                if (shieldHoldTicks == 0) shieldReraiseCd = SHIELD_RERAISE_COOLDOWN;
                 // If the target stops charging during the hold, the tick falls through to normal
                 // weapon logic while the hold keeps counting down.
                 if (shieldHoldTicks == 0 && bot.method_6115()) {
@@ -3985,7 +3985,7 @@ public class SwordPvpController {
      */
     private void craftWindChargesFromBreezeRods() {
         class_1661 inv = bot.method_31548();
-        for (int crafted = 0; crafted < 4; crafted++) {
+        for (int crafted = 0; crafted < WIND_CHARGE_RODS_PER_CHECK; crafted++) {
             int wc = 0;
             for (int i = 0; i < 36; i++) {
                 class_1799 s = inv.method_5438(i);
@@ -3997,7 +3997,7 @@ public class SwordPvpController {
             // The count is redone on every pass because each craft adds 4. Example: with 30
             // charges one rod is crafted (34), and the next pass returns. The offhand stack counts
             // toward the 32 but never receives charges.
-            if (wc >= 32) return;
+            if (wc >= WIND_CHARGE_RESERVE) return;
 
             int rodSlot = -1;
             for (int i = 0; i < 36; i++) {
