@@ -1415,7 +1415,7 @@ public class SwordPvpController {
         // When an anchor chain ends, a deadline is set 60 ticks ahead. A later crystal success
         // clears it to 0.
         if (anchorPvpController.takeChainEnded()) {
-            crystalAfterChainUntil = tickCount + 60;
+            crystalAfterChainUntil = tickCount + CRYSTAL_AFTER_CHAIN_TICKS;
         }
 
         if (aiTier == BotAiTier.FULL && !healing && playerTarget) {
@@ -4679,8 +4679,8 @@ public class SwordPvpController {
         // Both ticks start at -10000, so neither 60-tick window can match before the opponent is
         // first seen. On a tie the anchor wins. For example, at tick 100 with an anchor at 50 and
         // a crystal at 80, sinceAnchor is 50 and sinceCrystal is 20, so the crystal is picked.
-        if (sinceAnchor <= 60 && sinceAnchor <= sinceCrystal) return CpvpPick.ANCHOR;
-        if (sinceCrystal <= 60) return CpvpPick.CRYSTAL;
+        if (sinceAnchor <= MIRROR_TICKS && sinceAnchor <= sinceCrystal) return CpvpPick.ANCHOR;
+        if (sinceCrystal <= MIRROR_TICKS) return CpvpPick.CRYSTAL;
         return preferAnchorOverCrystal(t) ? CpvpPick.ANCHOR : CpvpPick.CRYSTAL;
     }
 
@@ -4786,7 +4786,7 @@ public class SwordPvpController {
         // The opening check comes before the 10-tick anchor gap, so the opening overrides that
         // gap.
         if (fightState.isOpening()) return true;
-        if (cpvp && tickCount - lastAnchorActiveTick < 10) return false;
+        if (cpvp && tickCount - lastAnchorActiveTick < CPVP_ANCHOR_MIN_GAP_TICKS) return false;
         // The lowest reachable score is 0.7 - 0.15 = 0.55 and the highest is 0.7 + 0.12 + 0.08 +
         // 0.07 = 0.97, so once this point is reached the anchor is always the likelier pick.
         double score = 0.7;
