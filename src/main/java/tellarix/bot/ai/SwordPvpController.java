@@ -764,11 +764,11 @@ public class SwordPvpController {
             noteBlastFrom(target);
             // Stays at 1 through the hit tick and reaches 0 on the next tick without a hit. Until
             // then noKbHoldW is not counted down.
-            kbYieldWindow = 1;
+            kbYieldWindow = GROUND_KB_YIELD_TICKS;
             comboLockHits++;
             // Every hit refills the 40-tick decay, so a streak only resets after 40 ticks with no
             // fresh hit.
-            comboLockDecay = 40;
+            comboLockDecay = COMBO_LOCK_WINDOW;
             // Must run before the counter-stun check, which only fires when this left hitReact at
             // 0.
             chooseHitReaction(cpvpMode, specialExecuting);
@@ -777,7 +777,7 @@ public class SwordPvpController {
             if (hitReact == 0 && counterStunWindow == 0 && isHardIncomingHit()
                     && EffectiveSettings.of(botName).rollCounterStun()) {
                 // The decrement below runs on this same tick, so 7 ticks are left after it.
-                counterStunWindow = 8;
+                counterStunWindow = COUNTER_STUN_TICKS;
                 // Clears the sprint holds so they do not put sprint back on after
                 // sprintOffForCrit.
                 sprintHitHold = 0; releaseAfterHit = 0;
@@ -842,7 +842,7 @@ public class SwordPvpController {
         final boolean criticalArmour = mendingController.hasCriticalPiece();
         // 12 HP is 6 hearts. Crystal PvP blocks mending intent.
         mendIntent = mendingController.wantsToMend()
-                && bot.method_6032() >= 12.0f && !cpvpMode && !crystalPvpController.isExecuting();
+                && bot.method_6032() >= MEND_INTENT_MIN_HP && !cpvpMode && !crystalPvpController.isExecuting();
         // Both timers count down before the open check, so a new disengage can open on the tick
         // they reach 0.
         if (mendDisengageTicks > 0) mendDisengageTicks--;
@@ -853,10 +853,10 @@ public class SwordPvpController {
                 && bot.method_6032() >= 12.0f
                 && !specialExecuting && !mendingController.isMending()
                 && mendDisengageTicks == 0 && mendDisengageCooldown == 0) {
-            mendDisengageTicks = 30;  // ~1.5s of backstep
+            mendDisengageTicks = MEND_DISENGAGE_TICKS;  // ~1.5s of backstep
             // The cooldown starts together with the backstep, so its 200 ticks include the 30
             // backstep ticks.
-            mendDisengageCooldown = 200;  // ~10s min before next disengage
+            mendDisengageCooldown = MEND_DISENGAGE_COOLDOWN;  // ~10s min before next disengage
         }
         // Execute the disengage: sprint directly away from the target unless that would
         // walk off a dangerous ledge.
@@ -956,22 +956,22 @@ public class SwordPvpController {
         final boolean movementFrozen = BotSettings.movementFrozen;
         final MaceDiveForecast.Dive dive = diveForecast.soonest();
         // Only dives forecast within 10 ticks count.
-        final boolean diveSoon = dive != null && dive.ticks() <= 10;
+        final boolean diveSoon = dive != null && dive.ticks() <= FALL_SHIELD_LEAD_TICKS;
         if (diveSoon || (target != null && isIncomingFallAttack(target))) {
             fallDiver = diveSoon ? dive.diver() : target;
             fallDiveActive = true;       // pin the fall-shield stance until the threat resolves
             fallShieldHoldTicks = 0;     // a fresh dive starts a new hold window
             // A dodge with more than 5 ticks left is not restarted.
-            if (!movementFrozen && dodgeTicksLeft <= 5) startMaceDodge(fallDiver);
+            if (!movementFrozen && dodgeTicksLeft <= MACE_DODGE_REFRESH) startMaceDodge(fallDiver);
         }
         // Hold the shield across the whole fall, re-seeding the timer each tick, until the
         // diver no longer warrants it or the 80-tick hold runs out.
         if (fallDiveActive) {
             if (fallDiver == null || !fallDiver.method_5805()) fallDiver = target;   // re-anchor to the target
-            if (shieldDiveEnabled && shouldHoldFallShield(fallDiver) && ++fallShieldHoldTicks <= 80) {
+            if (shieldDiveEnabled && shouldHoldFallShield(fallDiver) && ++fallShieldHoldTicks <= FALL_SHIELD_MAX_HOLD) {
                 // Refilled every tick, so the shield stays up for up to 10 more ticks after the
                 // dive ends.
-                fallShieldTicksLeft = 10;
+                fallShieldTicksLeft = FALL_SHIELD_TICKS;
             } else {
                 fallDiveActive = false;
                 fallShieldHoldTicks = 0;
@@ -1018,7 +1018,7 @@ public class SwordPvpController {
         // outside crystal PvP.
         final boolean crystalling = crystalPvpController.isExecuting() || cpvpMode;
         final boolean safeStyle = effectiveSettings.playStyle() == BotSettings.PlayStyle.SAFE;
-        final boolean bubbleBadSpot = comboLockHits >= 3
+        final boolean bubbleBadSpot = comboLockHits >= COMBO_LOCK_HITS
                 || bot.method_6032() <= (float) (effectiveSettings.retreatHealthHearts() * 2.0);
         // This starts a bubble web only when a target exists, the bot is outside crystal PvP, the
         // style is SAFE, the controller can start, and either 3 or more hits landed in a row or HP
@@ -1037,7 +1037,7 @@ public class SwordPvpController {
         // Elytra offense: at FULL tier outside crystal PvP, keep an elytra move going, or start
         // one when comboed with the gear for it.
         elytraOffense = target != null && aiTier == BotAiTier.FULL && !cpvpMode && effectiveSettings.useElytraMace()
-                && (elytraExecuting || (comboCount >= 3 && elytraMaceController.hasGearForCombo()));
+                && (elytraExecuting || (comboCount >= COMBO_LOCK_HITS && elytraMaceController.hasGearForCombo()));
         // With a totem in the offhand, fight on instead of healing while on the elytra offense.
         boolean holdHealForOffense = elytraOffense && offhandManager.hasTotemInOffhand() && (elytraExecuting || !targetIsEating()) && !healingController.starving();
 
@@ -1339,7 +1339,7 @@ public class SwordPvpController {
             // The hysteresis stops jitter at the edge. Arriving counts only within 0.8, but an
             // idle bot stays until it drifts past 1.4. At 1.0 away, a bot already standing stays
             // put, while an approaching bot keeps walking.
-            if (sd < (atStandoff ? 1.4 : 0.8)) {
+            if (sd < (atStandoff ? STANDOFF_LEAVE_DIST : STANDOFF_ENTER_DIST)) {
                 pathFollower.reset();
                 atStandoff = true;
                 bot.method_5728(false);
@@ -1415,7 +1415,7 @@ public class SwordPvpController {
         // When an anchor chain ends, a deadline is set 60 ticks ahead. A later crystal success
         // clears it to 0.
         if (anchorPvpController.takeChainEnded()) {
-            crystalAfterChainUntil = tickCount + 60;
+            crystalAfterChainUntil = tickCount + CRYSTAL_AFTER_CHAIN_TICKS;
         }
 
         if (aiTier == BotAiTier.FULL && !healing && playerTarget) {
@@ -1485,7 +1485,7 @@ public class SwordPvpController {
                 if (effectiveSettings.techniques().pearlGrapple
                         && effectiveSettings.pearlChasing()
                         && !spearMaceController.canCloseGap(dist)
-                        && dist > 12.0 && dist < 36.0
+                        && dist > FAR_PEARL_RANGE && dist < FAR_PEARL_MAX
                         && bot.method_6057(target)
                         && !cobwebTrapController.placedWebRecently()
                         && enderPearlController.tryThrowToward(target)) {
@@ -1584,7 +1584,7 @@ public class SwordPvpController {
             }
             if (shieldHoldTicks > 0) {
                 shieldHoldTicks--;
-                if (shieldHoldTicks == 0) shieldReraiseCd = 30;
+                if (shieldHoldTicks == 0) shieldReraiseCd = SHIELD_RERAISE_COOLDOWN;
                 // If the target stops charging during the hold, the tick falls through to normal
                 // weapon logic while the hold keeps counting down.
                 if (shieldHoldTicks == 0 && bot.method_6115()) {
@@ -1665,7 +1665,7 @@ public class SwordPvpController {
         // This is cleared every tick and set only when the distance is above 10 and at most 30.
         spearMaceOffered = false;
         if (aiTier == BotAiTier.FULL && !healing && !cpvpMode
-                && dist > 10.0 && dist <= 30.0
+                && dist > SPEARMACE_OPENER_MIN && dist <= SPEARMACE_OPENER_MAX
                 && maySpecial(spearMaceController.isExecuting())) {
             spearMaceOffered = true;
             if (spearMaceController.tick(target, dist)) {
@@ -1742,7 +1742,7 @@ public class SwordPvpController {
         }
 
         // Knockback handling: either parry by walking in, or yield and stand still.
-        boolean gotHitNow = knockbackTicks < 10 && (kbYieldWindow > 0 || isKnockedBack())
+        boolean gotHitNow = knockbackTicks < KNOCKBACK_MAX_TICKS && (kbYieldWindow > 0 || isKnockedBack())
                 && !tridentMaceController.isExecuting() && !elytraOffense;
         if (gotHitNow) {
             // Each parry tick spends one unit of noKbHoldW; a hard incoming hit always falls
@@ -1786,7 +1786,7 @@ public class SwordPvpController {
         if (weapon == WeaponSelector.WeaponType.SWORD && !inCombo && bot.method_24828()
                 && crouchDodgeTicks == 0 && bot.method_7261(0.0f) < 0.95f
                 && dist <= attackRange + 0.5 && incomingCritDive()) {
-            crouchDodgeTicks = 3;
+            crouchDodgeTicks = CROUCH_DODGE_TICKS;
         }
 
         // Captured once so the openers below share the same decision.
@@ -1953,7 +1953,7 @@ public class SwordPvpController {
             // within attackRange + 0.5 now.
             if (prevTargetBlocking && !nowBlocking && bot.method_5739(target) <= attackRange + 0.5
                     && EffectiveSettings.of(botName).roll()) {
-                mirrorPunishWindow = 5;
+                mirrorPunishWindow = MIRROR_PUNISH_TICKS;
             }
             prevTargetBlocking = nowBlocking;
             if (mirrorPunishWindow > 0) mirrorPunishWindow--;
@@ -1968,7 +1968,7 @@ public class SwordPvpController {
             // every tick it stays disabled.
             if (shieldDisabledNow && !prevShieldDisabled && bot.method_5739(target) <= attackRange + 1.0
                     && EffectiveSettings.of(botName).roll()) {
-                autoCritWindow = 8;
+                autoCritWindow = AUTO_CRIT_TICKS;
             }
             prevShieldDisabled = shieldDisabledNow;
             shieldBrokenNow = shieldDisabledNow;
@@ -2061,7 +2061,7 @@ public class SwordPvpController {
             // and no web was placed recently.
             if (effectiveSettings.techniques().pearlGrapple && effectiveSettings.pearlChasing()
                     && !spearMaceController.canCloseGap(dist)
-                    && dist > 12.0 && dist < 36.0
+                    && dist > FAR_PEARL_RANGE && dist < FAR_PEARL_MAX
                     && bot.method_6032() > 6.0f
                     && bot.method_6057(target)
                     && !cobwebTrapController.placedWebRecently()
@@ -2439,8 +2439,8 @@ public class SwordPvpController {
         if (ffaLootCooldown > 0) { ffaLootCooldown--; return true; }
         // An axe is taken before anything else, so on the next tick the chop branch above takes
         // over.
-        if (lootAxeFromChest(ffaChestTarget)) { ffaLootCooldown = 2; return true; }
-        if (lootOneStack(ffaChestTarget)) { ffaLootCooldown = 2; return true; }
+        if (lootAxeFromChest(ffaChestTarget)) { ffaLootCooldown = FFA_LOOT_INTERVAL; return true; }
+        if (lootOneStack(ffaChestTarget)) { ffaLootCooldown = FFA_LOOT_INTERVAL; return true; }
         // Nothing could be moved, either because the chest is empty or because the inventory took
         // none of it. The chest is released as looted so it is not retried.
         releaseChest(true);
@@ -2547,7 +2547,7 @@ public class SwordPvpController {
                 if (ffaLooted.contains(key)) continue;
 
                 // Chests that three or more other bots already hold a live claim on are skipped.
-                if (ffaOtherClaimants(key, now, myName) >= 3) continue;
+                if (ffaOtherClaimants(key, now, myName) >= MAX_BOTS_PER_CHEST) continue;
                 class_2586 be = e.getValue();
                 if (!isChestLike(be) || !(be instanceof class_1263 c) || isEmptyContainer(c)) continue;
                 double d = botPos.method_10262(p);
@@ -2599,7 +2599,7 @@ public class SwordPvpController {
         // The 200-tick budget starts over whenever the nearest drop changes. A drop still out of
         // reach after 200 ticks is skipped.
         if (!drop.method_5667().equals(ffaPickupDropId)) { ffaPickupDropId = drop.method_5667(); ffaPickupTicks = 0; }
-        if (++ffaPickupTicks > 200) { skipDrop(drop); ffaPickupDropId = null; ffaPickupTicks = 0; pathFollower.reset(); return false; }
+        if (++ffaPickupTicks > DROP_PICKUP_TIMEOUT) { skipDrop(drop); ffaPickupDropId = null; ffaPickupTicks = 0; pathFollower.reset(); return false; }
         class_243 dpos = drop.method_73189();
         // Within 1.2 blocks the bot stops and waits for the pickup.
         if (bot.method_73189().method_1022(dpos) > 1.2) { pathFollower.chase(dpos, dpos); return true; }
@@ -2733,7 +2733,7 @@ public class SwordPvpController {
             containerPickupTicks = 0;
         }
         // Pre-increment: the 201st tick on the same drop gives up on it.
-        if (++containerPickupTicks > 200) {
+        if (++containerPickupTicks > DROP_PICKUP_TIMEOUT) {
             skipDrop(box);
             containerPickupId = null;
             containerPickupTicks = 0;
@@ -2758,7 +2758,7 @@ public class SwordPvpController {
         if (!(bot.method_51469() instanceof class_3218 w)) return null;
         List<class_1542> found = w.method_8390(
                 class_1542.class,
-                bot.method_5829().method_1014(14.0),
+                bot.method_5829().method_1014(CONTAINER_PICKUP_RADIUS),
                 it -> it.method_5805() && !it.method_6977()
                         && !ownJunkDrops.contains(it.method_5667())
                         && isRegearContainer(it.method_6983()));
@@ -2914,7 +2914,7 @@ public class SwordPvpController {
         // farther. Once a candidate has won, the margins drop to 1 and 6. Example: preferred at 8,
         // candidate at 4 wins (8 > 4 + 3). A later tick at 5 versus 4 then loses (5 is not above 4
         // + 1).
-        boolean closer = (dNear <= 4.5 && dPref > dNear + (was ? 1.0 : 3.0))
+        boolean closer = (dNear <= SHARE_REACH && dPref > dNear + (was ? 1.0 : 3.0))
                 || dPref > dNear + (was ? 6.0 : 12.0);
         if (revenge) closerThanRevenge = closer ? name : null;
         else closerThanShare = closer ? name : null;
@@ -3036,7 +3036,7 @@ public class SwordPvpController {
         // Pitch is set directly while yaw eases toward the heading.
         bot.method_36457(a[1]);
         float hy = a[0];
-        float smoothY = BotMath.smoothYawToward(bot.method_5791(), hy, 32f);
+        float smoothY = BotMath.smoothYawToward(bot.method_5791(), hy, AIM_HEAD_MAX_ROT_PER_TICK);
         bot.method_5847(BotMath.wrapDegrees(smoothY));
     }
 
@@ -3078,7 +3078,7 @@ public class SwordPvpController {
             // The strafe angle splits a unit move: 30° gives forward ≈ 0.87 and strafe 0.5.
             meleeForwardImpulse = (float) Math.cos(rad);
             meleeStrafeImpulse = (float) Math.sin(rad);
-            float lookYaw = BotMath.smoothYawToward(bot.method_5791(), yaw, 32f);
+            float lookYaw = BotMath.smoothYawToward(bot.method_5791(), yaw, AIM_HEAD_MAX_ROT_PER_TICK);
             lookYaw = BotMath.wrapDegrees(lookYaw);
             bot.method_36456(lookYaw);
             bot.method_5847(lookYaw);
@@ -3099,7 +3099,7 @@ public class SwordPvpController {
     private void meleeMove(String name, float forward, float strafe) {
         float[] m = MeleeWallGuard.deflect(bot, forward, strafe);
         // Only forward motion is slowed; backward motion keeps the deflected value.
-        if (shieldBrokenNow && m[0] > 0f) m[0] *= 0.45f;   // shield break slows forward
+        if (shieldBrokenNow && m[0] > 0f) m[0] *= SHIELD_BROKEN_ADVANCE;   // shield break slows forward
         BotCommands.setMovement(server, name, m[0], m[1]);
     }
 
@@ -3146,7 +3146,7 @@ public class SwordPvpController {
                 && EffectiveSettings.of(botName).roll()) {
             // Lasts 3 to 6 ticks, matching FEINT_DURATION_MIN and FEINT_DURATION_MAX.
             feintTimer = 3 + RNG.nextInt(4);
-            feintCooldown = 25;
+            feintCooldown = FEINT_COOLDOWN;
             // Gives -1, 0 or +1, picking left, backward or right with equal chance.
             feintDir = RNG.nextInt(3) - 1;
             // No movement command is issued on the tick a feint is chosen; it starts moving on the
@@ -3163,13 +3163,13 @@ public class SwordPvpController {
                 bot.method_5728(false);
             } else {
                 // Only drive forward when the target is out past 2.7 blocks.
-                float combFwd = dist > 2.7 ? 1.0f : 0f;
+                float combFwd = dist > COMBO_SPACING ? 1.0f : 0f;
                 float combStr = 0f;
                 if (EffectiveSettings.of(botName).strafeInCombo()) {
                     // With a 34° offset, strafe is sin·0.55 ≈ 0.31, and the in-place creep below
                     // is cos·0.25 ≈ 0.21.
-                    float yawOff = (float) Math.toRadians(strafeController.getYawOffset(tickCount, 34f));
-                    combStr = (float) Math.sin(yawOff) * 0.55f;
+                    float yawOff = (float) Math.toRadians(strafeController.getYawOffset(tickCount, COMBO_STRAFE_ANGLE));
+                    combStr = (float) Math.sin(yawOff) * COMBO_STRAFE_SCALE;
                     if (combFwd == 0f) {
                         // Creep forward slightly while strafing in place.
                         combFwd = Math.abs((float) Math.cos(yawOff)) * 0.25f;
@@ -3353,7 +3353,7 @@ public class SwordPvpController {
     /** Target is low (health plus absorption ≤ 10) and running away. */
     private boolean targetFinishable() {
         // Absorption counts toward the 10-point limit.
-        return target != null && target.method_6032() + target.method_6067() <= 10.0F && targetFleeing();
+        return target != null && target.method_6032() + target.method_6067() <= FINISH_HP && targetFleeing();
     }
 
     /** True when the block at the target's feet is a cobweb. */
@@ -3468,7 +3468,7 @@ public class SwordPvpController {
         float targetHp = target.method_6032();
         // Losing means 12 health or less, trailing the target by more than 6, or three or more
         // combo-lock hits. This overrides the averaged score.
-        boolean losing = botHp <= 12.0f || botHp + 6.0f < targetHp || comboLockHits >= 3;
+        boolean losing = botHp <= 12.0f || botHp + 6.0f < targetHp || comboLockHits >= COMBO_LOCK_HITS;
         BotSettings.PlayStyle resolved;
         if (losing) {
             resolved = BotSettings.PlayStyle.SAFE;
@@ -3815,7 +3815,7 @@ public class SwordPvpController {
         if (charge >= comboFireAt()) {
             // swingHold delays at most 6 ticks in a row while the target descends, then fires
             // anyway. It is shared with the crit jump and fallback paths and reset on each swing.
-            if (targetDescending() && swingHold < 6) {
+            if (targetDescending() && swingHold < GOLDEN_RULE_MAX_WAIT) {
                 swingHold++;
             } else {
                 swingHold = 0;
@@ -3848,7 +3848,7 @@ public class SwordPvpController {
             return;
         }
         if (!falling) return;
-        if (charge < 0.92f) return;
+        if (charge < CRIT_MIN_CHARGE) return;
         if (McCompat.invulnerableTime(target) > 2 || target.method_6039()) return;
         critSwingHold = 2;
         critSwingNow(esForAim, target);
@@ -3858,8 +3858,8 @@ public class SwordPvpController {
         jumpedForCrit = false;
         // After a crit, a follow-up crit is allowed for 12 ticks and low-charge chain crits for
         // 30.
-        critFollowUpWindow = 12;
-        critChainWindow = 30;
+        critFollowUpWindow = CRIT_FOLLOWUP_TICKS;
+        critChainWindow = CRIT_CHAIN_TICKS;
     }
 
     private void doSweep(WeaponSelector.WeaponType weapon, float charge, String name,
@@ -3889,7 +3889,7 @@ public class SwordPvpController {
         // within 2.6 blocks.
         boolean doubleCrit = critFollowUpWindow > 0
                 && !target.method_24828()
-                && bot.method_5739(target) <= 2.6;
+                && bot.method_5739(target) <= CRIT_PUNISH_RANGE;
         if (!bot.method_24828()) {
             if (charge >= 0.95f && bot.field_6017 > 0) {
                 critSwingHold = 2;
@@ -3912,7 +3912,7 @@ public class SwordPvpController {
                     || armorPunishWindow > 0
                     || overextendWindow > 0
                     || axeController.punishActive())
-                    && bot.method_5739(target) <= 3.4;
+                    && bot.method_5739(target) <= CRIT_CHAIN_RANGE;
             boolean earlyJump = !critNow
                     && earlyCritThisCycle
                     && charge < 0.95f
@@ -3921,8 +3921,8 @@ public class SwordPvpController {
                     && !targetCornered()
                     && !targetAtLedge();
             // Early jumps also use the 0.55 threshold; otherwise 0.95 is required.
-            if (charge < ((critNow || earlyJump) ? 0.55f : 0.95f)) return;
-            if (!critNow && targetDescending() && swingHold < 6) {
+            if (charge < ((critNow || earlyJump) ? CRIT_CHAIN_JUMP_CHARGE : 0.95f)) return;
+            if (!critNow && targetDescending() && swingHold < GOLDEN_RULE_MAX_WAIT) {
                 swingHold++;
                 return;
             }
@@ -3968,7 +3968,7 @@ public class SwordPvpController {
         jumpedForCrit = false;
         // A target in a web is only hit here when the bot is also in a web.
         if ((!targetInWeb || botIsInWeb()) && charge >= 0.95f) {
-            if (targetDescending() && swingHold < 6) {
+            if (targetDescending() && swingHold < GOLDEN_RULE_MAX_WAIT) {
                 swingHold++;
             } else if (readyToFire(charge, 0.95f)) {
                 swingHold = 0;
@@ -3985,7 +3985,7 @@ public class SwordPvpController {
      */
     private void craftWindChargesFromBreezeRods() {
         class_1661 inv = bot.method_31548();
-        for (int crafted = 0; crafted < 4; crafted++) {
+        for (int crafted = 0; crafted < WIND_CHARGE_RODS_PER_CHECK; crafted++) {
             int wc = 0;
             for (int i = 0; i < 36; i++) {
                 class_1799 s = inv.method_5438(i);
@@ -3997,7 +3997,7 @@ public class SwordPvpController {
             // The count is redone on every pass because each craft adds 4. Example: with 30
             // charges one rod is crafted (34), and the next pass returns. The offhand stack counts
             // toward the 32 but never receives charges.
-            if (wc >= 32) return;
+            if (wc >= WIND_CHARGE_RESERVE) return;
 
             int rodSlot = -1;
             for (int i = 0; i < 36; i++) {
@@ -4244,26 +4244,26 @@ public class SwordPvpController {
         if (jumpResetCooldown > 0) { jumpResetCooldown--; return; }
         if (target == null || !bot.method_24828()) return;
         if (bot.method_6115()) return;                  // don't interrupt item use
-        if (bot.method_5739(target) > 3.5) return;      // not close enough
+        if (bot.method_5739(target) > JR_RANGE) return;      // not close enough
         if (!(target instanceof class_3222 tp)) return;
         // only while our own swing is still charging
         if (bot.method_7261(0f) >= 0.7f) return;
         // only when the target's swing is charged
-        if (tp.method_7261(0f) < 0.85f) return;
+        if (tp.method_7261(0f) < JR_CHARGE_THRESHOLD) return;
         // target must be facing us
         class_243 look = tp.method_5720();
         class_243 toBot = bot.method_73189().method_1020(tp.method_73189()).method_1029();
         // Only the XZ parts of the target's look vector are used, so looking up or down lowers the
         // dot. Facing means at least 0.7.
         double dot = look.field_1352 * toBot.field_1352 + look.field_1350 * toBot.field_1350;
-        if (dot < 0.7) return;
+        if (dot < JR_FACING_DOT) return;
         // roll the jump-reset chance per trigger so the bot doesn't jump-reset every swing
         if (!EffectiveSettings.of(botName).rollJumpReset()) {
-            jumpResetCooldown = 15; // wait before re-roll
+            jumpResetCooldown = JR_COOLDOWN_TICKS; // wait before re-roll
             return;
         }
         BotCommands.jumpOnce(server, botName);
-        jumpResetCooldown = 15;
+        jumpResetCooldown = JR_COOLDOWN_TICKS;
     }
 
     /** true when the bot moves away from the target faster than 0.15 blocks/tick —
@@ -4310,7 +4310,7 @@ public class SwordPvpController {
         // sprint back on.
         if (jumpedForCrit || critSwingHold > 0) {
             // mid-crit: only the crit reaction applies.
-            if (ticksUntilCharge(0.92f) <= 8 && es.roll()) {
+            if (ticksUntilCharge(CRIT_MIN_CHARGE) <= 8 && es.roll()) {
                 hitReact = 2; hitReactTicks = 14; hitReactDelay = 0;
             }
             return;
@@ -4321,7 +4321,7 @@ public class SwordPvpController {
         // delay has been waited out. The reaction lasts 4 ticks longer than that delay.
         if (ticksUntilStrong() <= 2 + delay && es.roll()) {
             hitReact = 1; hitReactTicks = 4 + delay; hitReactDelay = delay;
-        } else if (!isHardIncomingHit() && ticksUntilCharge(0.92f) <= 8 && es.roll()) {
+        } else if (!isHardIncomingHit() && ticksUntilCharge(CRIT_MIN_CHARGE) <= 8 && es.roll()) {
             hitReact = 2; hitReactTicks = 14; hitReactDelay = 0;
         }
     }
@@ -4373,7 +4373,7 @@ public class SwordPvpController {
         // The falling swing follows the same crit path as a planned crit, so critSwingHold and
         // jumpedForCrit end in the same state.
         sprintOffForCrit();
-        if (bot.method_7261(0f) >= 0.92f && canSwingAt(target) && McCompat.invulnerableTime(target) <= 10) {
+        if (bot.method_7261(0f) >= CRIT_MIN_CHARGE && canSwingAt(target) && McCompat.invulnerableTime(target) <= 10) {
             critSwingHold = 2;
             critSwingNow(es, target);
             jumpedForCrit = false;
@@ -4436,11 +4436,11 @@ public class SwordPvpController {
      *  carrying a mace or spear. */
     private boolean isIncomingFallAttack(class_1309 target) {
         if (target == null) return false;
-        if (target.method_23318() - bot.method_23318() < 3.0) return false;                   // not high enough
+        if (target.method_23318() - bot.method_23318() < MACE_DIVE_HEIGHT_MIN) return false;                   // not high enough
         double dx = target.method_23317() - bot.method_23317(), dz = target.method_23321() - bot.method_23321();
         // 12.25 is 3.5 squared, a horizontal distance check that avoids a square root.
-        if (dx * dx + dz * dz > 12.25) return false;                                          // too far to matter
-        if (fallVelY(target) >= -0.3) return false;                                           // not falling yet
+        if (dx * dx + dz * dz > MACE_DIVE_HORIZ_SQR) return false;                                          // too far to matter
+        if (fallVelY(target) >= MACE_DIVE_FALL_VEL) return false;                                           // not falling yet
         return carriesSmashWeapon(target);                                                    // and carries a mace/spear
     }
 
@@ -4463,11 +4463,11 @@ public class SwordPvpController {
         double dx = target.method_23317() - bot.method_23317(), dz = target.method_23321() - bot.method_23321();
         // 20.25 is 4.5 squared, a wider radius than the fall-attack trigger. This keeps the shield
         // up while the attacker drifts.
-        if (dx * dx + dz * dz > 20.25) return false;
+        if (dx * dx + dz * dz > FALL_SHIELD_HOLD_HORIZ_SQR) return false;
         if (!carriesSmashWeapon(target)) return false;
         // Both conditions must be false to hold the shield: the target is airborne and more than
         // 0.5 above the bot.
-        boolean atGround = target.method_24828() || target.method_23318() - bot.method_23318() <= 0.5;
+        boolean atGround = target.method_24828() || target.method_23318() - bot.method_23318() <= FALL_SHIELD_LAND_HEIGHT;
         return !atGround;
     }
 
@@ -4491,7 +4491,7 @@ public class SwordPvpController {
         // With forward as (-sin, cos), as used below, this yaw points exactly along (dx, dz). If
         // the two stand at the same spot, the dodge goes toward +X.
         dodgeYaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
-        dodgeTicksLeft = 10;
+        dodgeTicksLeft = MACE_DODGE_TICKS;
     }
 
     /** Tick the dodge: convert the locked world-frame {@code dodgeYaw} to bot-local
@@ -4612,11 +4612,11 @@ public class SwordPvpController {
         String name = botName;
         // Ranged bands: under 7 blocks back off, over 20 chase at sprint with hops, and in between
         // hold still.
-        if (dist < 7.0) {
+        if (dist < RANGED_MIN) {
             pathFollower.reset();
             BotCommands.moveBackward(server, name);
             bot.method_5728(false);
-        } else if (dist > 20.0) {
+        } else if (dist > RANGED_MAX) {
             pathFollower.chase(
                     target, target.method_73189());
             bot.method_5728(true);
@@ -4679,8 +4679,8 @@ public class SwordPvpController {
         // Both ticks start at -10000, so neither 60-tick window can match before the opponent is
         // first seen. On a tie the anchor wins. For example, at tick 100 with an anchor at 50 and
         // a crystal at 80, sinceAnchor is 50 and sinceCrystal is 20, so the crystal is picked.
-        if (sinceAnchor <= 60 && sinceAnchor <= sinceCrystal) return CpvpPick.ANCHOR;
-        if (sinceCrystal <= 60) return CpvpPick.CRYSTAL;
+        if (sinceAnchor <= MIRROR_TICKS && sinceAnchor <= sinceCrystal) return CpvpPick.ANCHOR;
+        if (sinceCrystal <= MIRROR_TICKS) return CpvpPick.CRYSTAL;
         return preferAnchorOverCrystal(t) ? CpvpPick.ANCHOR : CpvpPick.CRYSTAL;
     }
 
@@ -4786,7 +4786,7 @@ public class SwordPvpController {
         // The opening check comes before the 10-tick anchor gap, so the opening overrides that
         // gap.
         if (fightState.isOpening()) return true;
-        if (cpvp && tickCount - lastAnchorActiveTick < 10) return false;
+        if (cpvp && tickCount - lastAnchorActiveTick < CPVP_ANCHOR_MIN_GAP_TICKS) return false;
         // The lowest reachable score is 0.7 - 0.15 = 0.55 and the highest is 0.7 + 0.12 + 0.08 +
         // 0.07 = 0.97, so once this point is reached the anchor is always the likelier pick.
         double score = 0.7;
@@ -4974,7 +4974,7 @@ public class SwordPvpController {
         if (chosen != null) return chosen;
         // Leash range around the escorted entity; a regroup distance replaces it,
         // and a bot already beyond that distance stops fighting.
-        double leash = 32.0;
+        double leash = ESCORT_LEASH;
         class_3222 escortedBoss = resolveFollowEntity(followName);
         double regroup = TeamFormationOrders.regroupDistance(botName, followName);
         if (regroup > 0) {
