@@ -158,7 +158,7 @@ public final class RangedController {
             loadTicks = 0;
             if (isFacingTarget(target, SHOOT_FACING_TOL)) {
                 if (CrossbowHelper.fireIfCharged(bot)) {
-                    crossbowCooldown = 35;
+                    crossbowCooldown = CrossbowHelper.POST_FIRE_COOLDOWN_TICKS;
                 } else {
                     CrossbowHelper.clearCharge(bot);
                 }
